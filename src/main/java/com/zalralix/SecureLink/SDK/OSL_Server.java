@@ -1,0 +1,30 @@
+/*
+ * Wraps a long handle value held by OSL_Handle and adds no behavior. The no-argument constructor
+ * passes 0L as the null value.
+ */
+package COM.zalralix.SecureLink.SDK;
+
+/**
+ *
+ * Represents an opaque <CODE>OSL_Server</CODE> object in the Java API.
+ *
+**/
+public class OSL_Server
+	extends OSL_Handle
+{
+	/**
+     * Creates an OSL_Server with a default null value.
+	 */
+	public OSL_Server()
+	{
+		this(0L);
+	}
+
+	/**
+     * Creates an OSL_Server with value set to <code>value</code>.
+	 */
+	public OSL_Server(long value)
+	{
+		super(value);
+	}
+}
