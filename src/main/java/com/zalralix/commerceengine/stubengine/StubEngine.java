@@ -2,8 +2,8 @@
  * Provides an ICommerceEngine whose every operation raises a CommerceRuntimeException with code
  * 9999 and a message read from the engine resource bundle under the key "UNIMPLEMENTED". Loading
  * the class registers its factory class name with FactoryManager, and StubEngineFactory builds
- * instances through the package-scope constructor. connect is the only method that does work
- * first: it loads the resource bundle into engres_, the field every method reads its message from.
+ * instances through the package-scope constructor. engres_, the field every method reads its message
+ * from, is loaded when the engine is made; connect loads it again first.
  */
 package com.zalralix.commerceengine.stubengine;
 
@@ -36,9 +36,9 @@ public class StubEngine implements ICommerceEngine
 	 */
 	private static final String FACTORY_CLASS = "com.zalralix.commerceengine.stubengine.StubEngineFactory";
 	/**
-	 * Assigned only in connect, so it stays null until connect has loaded the bundle.
+	 * Loaded when the engine is made, so every method has its message before connect; connect loads it again.
 	 */
-	protected	ResourceBundle		engres_;
+	protected	ResourceBundle		engres_ = ResourceBundle.getBundle ("com.zalralix.commerceengine.EngineResources");
 	
 	// Ask the factory manager to load and register this class
 	static { FactoryManager.register (FACTORY_CLASS); }
