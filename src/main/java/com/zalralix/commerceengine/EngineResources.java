@@ -90,7 +90,7 @@ public class EngineResources extends ListResourceBundle
           "{1}" },
         { "DB_TRANS_ERR", "Database Transaction error has occurred" },
         {
-            "ENG19",
+            "ENG21",
             "Internal error -- UID mismatch: local/remote = "
         },
         { "ENG20", "Unknown command (operation) passed in XML request header" },
@@ -99,6 +99,9 @@ public class EngineResources extends ListResourceBundle
         { "USER3", "Unable to modify existing user : " },
         { "USER4", "Invalid credentials" },
         { "USER5", "User already exists" },
+        { "USER6", "Unknown Buyer Profile error: " },
+        { "CUSTOM_FIELDS_UPDATE", "User information partially updated" },
+        { "CUSTOM_FIELDS_MISSING", "User custom fields are missing" },
         { "CREATE_PAY", "Unable to create payment account." },
         { "DELETE_PAY", "Unable to delete payment account." },
         { "UPDATE_PAY", "Unable to update payment account." },

@@ -9,7 +9,7 @@
  */
 package com.zalralix.enginetests;
 
-import com.zalralix.commerceengine.IOrder;
+import com.zalralix.commerceengine.*;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -75,7 +75,7 @@ public class TestEngineThread extends Thread {
    * reading a file.
    */
   private static String userInfoFile__;
-  private String firstStoreID_;
+  private static String firstStoreID_;
   /**
    * Passed to newEngineProperties as the number of stores to allocate; defaults to 2 and can be
    * changed with -numstores.
@@ -113,6 +113,10 @@ public class TestEngineThread extends Thread {
       else if ("-debug".equalsIgnoreCase(args[i])) {
         com.zalralix.commerceengine.Debug.setDebugMode(true);
       } 
+      else if ("-storeid".equalsIgnoreCase(args[i])) {
+        i++;
+        firstStoreID_ = args[i];
+      }
       else if ("-numstores".equalsIgnoreCase(args[i])) {
         // Value-taking options advance i past their value so the loop's own increment lands on the
         // next option.
@@ -286,8 +290,7 @@ public class TestEngineThread extends Thread {
       // from the ini file, including entries that name fields of single stores.
       com.zalralix.commerceengine.IEngineProperties props = factory__.newEngineProperties(numStores__);
       loadEngineProperties(props, iniFile);
-      // firstStoreID_ is still null on every construction, so store_ and the store ID always come
-      // from element 0 of storeList as the ini file filled it.
+      // Without -storeid, the store ID comes from element 0 of storeList as the ini file filled it.
       if (firstStoreID_ == null) {
         Vector storeList = props.getVector("storeList");
         store_ = (com.zalralix.commerceengine.IStore) storeList.elementAt(0);
@@ -312,9 +315,8 @@ public class TestEngineThread extends Thread {
           + os_.getID() + " : " + os_.getName() + "\n" 
           + ps_.getID() + " : " + ps_.getName() + "\n" 
           + ms_.getID() + " : " + ms_.getName() + "\n");
-      // The store object returned here is not kept; store_ remains the element taken from
-      // storeList.
-      eng_.newStore(firstStoreID_);
+      // The tests use the engine's merged copy of the store.
+      store_ = eng_.newStore(firstStoreID_);
     } catch (com.zalralix.commerceengine.CommerceEngineException ex) {
       com.zalralix.commerceengine.Debug.errmsg("Exception code: " + ex.getCode());
       ex.printStackTrace();
@@ -1060,7 +1062,7 @@ public class TestEngineThread extends Thread {
         }
         else {
           String userID2 = user.get("userID");
-          if (! userID.equals(userID2)) {
+          if (! (":" + userID).equals(userID2)) {
             com.zalralix.commerceengine.Debug.errmsg("Lookup by user number failed -- expected " 
               + userID + " got: " + userID2);
           }

@@ -83,7 +83,7 @@ class TicketService extends AbstractService
 	public IStatus makeAuthRequestUrl( StringBuffer authUrl, IStore store,
 		ITicket ticket, String destUrl ) throws CommerceEngineException
 	{
-		authUrl.append("https:tickets.example/tms-subs-s/bin/authorize.cgi?yada:url=");
+		authUrl.append("https://tickets.example/tms-subs-s/bin/authorize.cgi?yada:url=");
 		authUrl.append( destUrl );
 		authUrl.append( "&rc=" );
 		authUrl.append( ticket.get("reasonCode") );

@@ -742,7 +742,7 @@ class UserService extends AbstractService
       UserID newId = new UserID(profile.getUID());
       if (uid != null) {
         if (!uid.equals(newId.getUID())) {
-          throw new CommerceEngineException(32, this.engres_.getString("ENG19") + uid + "/" + profile.getUID());
+          throw new CommerceEngineException(32, this.engres_.getString("ENG21") + uid + "/" + profile.getUID());
         }
 
       }
