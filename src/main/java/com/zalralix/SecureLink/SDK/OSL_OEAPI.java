@@ -331,6 +331,8 @@ public class OSL_OEAPI
       String path = prefix.length() == 0 ? n.getNodeName() : prefix + "." + n.getNodeName();
       if (names.contains(path))
         attrs.put(path, n.getTextContent());
+      else if (((Element)n).getElementsByTagName("*").getLength() == 0)
+        throw new Exception("unknown attribute " + path);
       else
         readAttributes((Element)n, path, names, attrs);
     }
@@ -346,7 +348,6 @@ public class OSL_OEAPI
     for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
       if (!(n instanceof Element))
         continue;
-      Map<String, String> a = new LinkedHashMap<String, String>();
       if (n.getNodeName().equals("Item")) {
         Item i = new Item();
         i.names_ = o.itemNames_;
@@ -355,12 +356,10 @@ public class OSL_OEAPI
       }
       else if (o.names_.contains(n.getNodeName()))
         attrs.put(n.getNodeName(), n.getTextContent());
-      else {
-        readAttributes((Element)n, n.getNodeName(), o.names_, a);
-        if (a.isEmpty())
-          throw new Exception("unknown element " + n.getNodeName());
-        attrs.putAll(a);
-      }
+      else if (((Element)n).getElementsByTagName("*").getLength() == 0)
+        throw new Exception("unknown attribute " + n.getNodeName());
+      else
+        readAttributes((Element)n, n.getNodeName(), o.names_, attrs);
     }
     o.attrs_ = attrs;
     o.items_ = items;
