@@ -30,6 +30,7 @@ public class TransactServer
     context("/", exchange -> send(exchange, 200, "text/html", "<html><body>Transact</body></html>"));
     context("/tms-ts/remoteservice/dispatch.cgi", new RemoteApi(ledger));
     // The SDK's endpoints register their contexts (and read and write ledger) on the next line.
+    SdkEndpoints.register(this);
     http_.setExecutor(pool_);
   }
 
