@@ -156,7 +156,7 @@ public class OMTX_MUUserDetails {
 		.append ("; profile={")
 		.append (profile_.toString ())
 		.append ("}; challenges={")
-		.append ((challenges_==null)? "(null)" : challenges_.toString ())
+		.append ((challenges_==null)? "(null)" : java.util.Arrays.toString (challenges_))
 		.append ("}")
 		.toString ()
 	);

@@ -156,8 +156,8 @@ public class OMTX_MUUserProfile {
 		.append ("; lastSignonDate=")
 		.append (lastSignonDate_)
 		.append ("; customFields=")
-		.append ((customFields_==null)? "(null)" : customFields_.toString ())
-		.append ("}; locale=")
+		.append ((customFields_==null)? "(null)" : java.util.Arrays.toString (customFields_))
+		.append ("; locale=")
 		.append (locale_)
 		.toString ()
 	);

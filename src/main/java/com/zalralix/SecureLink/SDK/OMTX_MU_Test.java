@@ -284,7 +284,7 @@ public class OMTX_MU_Test {
      * Always exits with status 1 after printing, so no caller continues past it.
      */
     private static void usage() {
-	System.out.println ("usage: java COM.zalralix.SecureLink.SDK.OMTX_MU_Test [username name] [userid id] [merchant merchantname merchantpass] [server name] [port n] [keyile fname] [store storeid]");
+	System.out.println ("usage: java COM.zalralix.SecureLink.SDK.OMTX_MU_Test [username name] [userid id] [merchant merchantname merchantpass] [server name] [port n] [keyfile fname] [store storeid]");
 	System.exit (1);
     }
 

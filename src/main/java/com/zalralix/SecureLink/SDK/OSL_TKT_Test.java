@@ -134,8 +134,8 @@ public class OSL_TKT_Test {
      * Exit code 99 keeps a usage error apart from the 0, 1 and 2 outcome codes.
      */
     private static void usage() {
-        System.out.print("java -classpath <path>\\osl_sdk.jar;%CLASSPATH%");
-        System.out.print("COM.zalralix.SecureLink.SDK.OSL_TKT_TEST");
+        System.out.print("java -classpath <path>\\osl_sdk.jar;%CLASSPATH% ");
+        System.out.print("COM.zalralix.SecureLink.SDK.OSL_TKT_Test ");
         System.out.println("ticket ipAddr secretsFile storeID domain url [type]");
         System.exit(99);
     }

@@ -101,7 +101,7 @@ public class GenClub extends OSL_DO
 	private static void	usage()
 	{
 		System.out.println("usage: java COM.zalralix.SecureLink.Sample.GenClub " +
-						   "[offerfile fname] [server name] [port n] [keyile fname] [store storeid]");
+						   "[offerfile fname] [server name] [port n] [keyfile fname] [store storeid]");
 
 		System.exit(1);
 	}
