@@ -1,18 +1,21 @@
 /*
  * The SDK's MACs through their caller, the Transact engine's mac_service (MACService), with the
- * engine connected to the stand-in Transact server and its stores keyed by the sample key file.
+ * engine connected to the stand-in Transact server with that service alone and a store keyed by
+ * the sample key file.
  */
 package COM.zalralix.SecureLink.SDK;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.zalralix.commerceengine.FactoryManager;
 import com.zalralix.commerceengine.ICommerceEngine;
@@ -25,31 +28,33 @@ import transactserver.TransactServer;
 
 public class SdkMacServiceTest
 {
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
   @Test
   public void macServiceMacsWithTheStoreKey() throws Exception
   {
     TransactServer server = new TransactServer(0);
-    server.ledger.load("samples/transact/transact-seed.txt");
     server.start();
     ICommerceEngine engine = null;
     try {
       Class.forName("com.zalralix.transactengine.TransactEngine");
       IEngineFactory factory = FactoryManager.getFactory();
-      IEngineProperties props = factory.newEngineProperties(2);
-      for (String line : Files.readAllLines(Paths.get("samples/transact/engine.ini"))) {
-        int eq = line.indexOf('=');
-        if (line.startsWith("#") || eq < 0)
-          continue;
-        String name = line.substring(0, eq), value = name.equals("transactHttpPort") ? String.valueOf(server.getPort()) : line.substring(eq + 1);
-        if (name.startsWith("storeList["))
-          ((IStore)props.getVector("storeList").elementAt(name.charAt(10) - '0')).set(name.substring(name.indexOf("].") + 2), value);
-        else
-          props.set(name, value);
-      }
+      IEngineProperties props = factory.newEngineProperties(1);
+      File services = tmp.newFile("services.cfg");
+      Files.write(services.toPath(), "mac_service IMACService com.zalralix.transactengine.MACService\n".getBytes("UTF-8"));
+      String[][] settings = { { "transactServer", "127.0.0.1" }, { "transactHttpPort", String.valueOf(server.getPort()) },
+        { "transactSSLPort", "443" }, { "transactScheme", "http" }, { "configFile", services.getPath() } };
+      for (String[] p : settings)
+        props.set(p[0], p[1]);
+      IStore store = (IStore)props.getVector("storeList").elementAt(0);
+      String[][] storeSettings = { { "storeID", "110000" }, { "offerKeyFile", "samples/securelink/demokey.kf" },
+        { "catalogServer", "127.0.0.1" }, { "catalogPort", "9080" }, { "catalogScheme", "http" } };
+      for (String[] p : storeSettings)
+        store.set(p[0], p[1]);
       engine = factory.newCommerceEngine();
       engine.connect(props);
       IMACService macs = (IMACService)engine.getService("mac_service");
-      IStore store = (IStore)props.getVector("storeList").elementAt(1);
 
       Mac hmac = Mac.getInstance("HmacMD5");
       hmac.init(new SecretKeySpec("3f9a1c07d2e84b6a915c0e7d4a2b8f61".getBytes("UTF-8"), "HmacMD5"));   // store 110000, key 1
