@@ -1,7 +1,7 @@
 /*
- * The engine's transports against loopback servers: a request sent and its reply read, and a
- * refused or failed connection reported with the transport's error code. The engine that init
- * reads its properties from is a proxy here (see the README's note on TransactEngine).
+ * The engine's transports, as TransactEngine picks them (transportClass, else by transactScheme),
+ * against loopback servers: a request sent and its reply read, and a refused or failed connection
+ * reported with the transport's error code. The engine connects to the stand-in Transact server.
  */
 package com.zalralix.commerceengine;
 
@@ -10,17 +10,16 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,20 +28,42 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import transactserver.TransactServer;
+
 public class TransportsTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** An engine whose properties are the given name/value pairs. */
-    static ICommerceEngine engine(String... pairs) {
-        Map<String, String> map = new HashMap<>();
+    private TransactServer transact;
+
+    @Before
+    public void startTransact() throws Exception {
+        transact = new TransactServer(0);
+        transact.start();
+    }
+
+    @After
+    public void stopTransact() {
+        transact.stop();
+    }
+
+    /** The transport of a TransactEngine connected with the given properties (name, value...). */
+    ITransport transport(Class<?> expected, String... pairs) throws Exception {
+        Class.forName("com.zalralix.transactengine.TransactEngine");
+        IEngineFactory f = FactoryManager.getFactory("com.zalralix.transactengine.TransactEngineFactory");
+        IEngineProperties props = f.newEngineProperties(1);
+        ((IStore) props.getVector("storeList").elementAt(0)).set("storeID", "1");
+        props.set("transactServer", "127.0.0.1");
+        props.set("transactHttpPort", String.valueOf(transact.getPort()));
+        props.set("configFile", tmp.newFile().getPath());
+        props.set("transportTimeout", "5");
         for (int i = 0; i < pairs.length; i += 2)
-            map.put(pairs[i], pairs[i + 1]);
-        Object props = Proxy.newProxyInstance(TransportsTest.class.getClassLoader(),
-            new Class<?>[] { IEngineProperties.class }, (p, m, a) -> map.get(a[0]));
-        return (ICommerceEngine) Proxy.newProxyInstance(TransportsTest.class.getClassLoader(),
-            new Class<?>[] { ICommerceEngine.class }, (p, m, a) -> props);
+            props.set(pairs[i], pairs[i + 1]);
+        ICommerceEngine engine = f.newCommerceEngine();
+        engine.connect(props);
+        assertEquals(expected, engine.getTransport().getClass());
+        return engine.getTransport();
     }
 
     /** Answers every request with "echo " and the request body. */
@@ -84,8 +105,7 @@ public class TransportsTest {
     public void httpTransportSendsAndReportsRefusal() throws Exception {
         HttpServer server = echo(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
         try {
-            HTTPTransport t = new HTTPTransport();
-            t.init(engine("transportTimeout", "5"));
+            ITransport t = transport(HTTPTransport.class, "transactScheme", "http");
             assertEquals("echo hello", send(t, server.getAddress().getPort()));
             assertEquals(38, code(t, closedPort()));
         } finally {
@@ -116,20 +136,19 @@ public class TransportsTest {
         echo(server);
         try {
             int port = server.getAddress().getPort();
-            JSAFETransport t = new JSAFETransport();
-            t.init(engine("certificates", certs.getPath()));
+            ITransport t = transport(JSAFETransport.class, "transactScheme", "https",
+                                     "certificates", certs.getPath());
             assertEquals("echo hello", send(t, port));
             assertEquals(38, code(t, closedPort()));
 
             // the JVM's default CAs do not know the test's certificate: the handshake ends in an alert
-            JSAFETransport untrusting = new JSAFETransport();
-            untrusting.init(engine());
+            ITransport untrusting = transport(JSAFETransport.class, "transactScheme", "https");
             assertEquals(2, code(untrusting, port));
 
             // a certificates directory holding no certificate fails init
             Files.write(new File(certs, "ca.pem").toPath(), "no certificate".getBytes());
             try {
-                new JSAFETransport().init(engine("certificates", certs.getPath()));
+                transport(JSAFETransport.class, "transactScheme", "https", "certificates", certs.getPath());
                 fail();
             } catch (CommerceEngineException e) {
                 assertEquals(1, e.getCode());
