@@ -27,7 +27,8 @@ public class TransactServer
   public TransactServer(int port) throws IOException
   {
     http_ = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-    context("/", exchange -> send(exchange, 200, "text/html", "<html><body>Transact</body></html>"));
+    context("/", exchange -> send(exchange, exchange.getRequestURI().getPath().equals("/") ? 200 : 404,
+        "text/html", "<html><body>Transact</body></html>"));
     context("/tms-ts/remoteservice/dispatch.cgi", new RemoteApi(ledger));
     // The SDK's endpoints register their contexts (and read and write ledger) on the next line.
     SdkEndpoints.register(this);
