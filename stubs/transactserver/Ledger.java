@@ -54,7 +54,8 @@ public class Ledger
   }
 
   /**
-   * One entered order: its store, buyer, total, number of items, products and time in seconds.
+   * One entered order: its store, buyer (UID), amount (the goods, without shipping), the units
+   * bought, its products and its time in seconds. Purchase summaries add these up.
    */
   public static class Purchase
   {
