@@ -114,6 +114,19 @@ public class TransportsTest {
     }
 
     @Test
+    public void contentServerTransportSendsThroughFormPoster() throws Exception {
+        HttpServer server = echo(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+        try {
+            ITransport t = transport(ContentServerTransport.class, "transactScheme", "http",
+                "transportClass", "com.zalralix.commerceengine.ContentServerTransport");
+            assertEquals("echo hello", send(t, server.getAddress().getPort()));
+            assertEquals(38, code(t, closedPort()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void jsafeTransportSendsOverTlsToTrustedServerOnly() throws Exception {
         // a server certificate made for the test, its own CA, in a certificates directory
         File store = new File(tmp.getRoot(), "server.p12");
