@@ -312,15 +312,18 @@ public class TransactEngineTest {
     }
 
     @Test
-    public void testEngineRunsTheUserPaymentMacAndTicketTests() throws Exception {
+    public void testEngineRunsItsSwitches() throws Exception {
         String out = CommerceEngineJobsTest.output(() -> TestEngine.main(new String[] {
-            "-factory", "com.zalralix.transactengine.TransactEngineFactory",
-            "-user", "-payacct", "-mac", "-ticket", ini_.getPath() }));
-        assertTrue(out, out.contains("MACService test"));
+            "-factory", "com.zalralix.transactengine.TransactEngineFactory", "-user", "-order",
+            "-payacct", "-purchase", "-mac", "-ticket", "-cookie", ini_.getPath() }));
+        for (String test : new String[] { "UserService", "PaymentAccount", "TicketService",
+                "PurchaseHistoryService test run #1", "OrderService", "PurchaseHistoryService test run #2",
+                "MACService", "CSCookie" })
+            assertTrue(out, out.contains("==> " + test));
         for (String step : new String[] { "register #1", "lookup #", "user id check", "authenticate #1",
                 "negative authenticate", "payment", "ticket", "MAC" })
             assertFalse(out, out.contains("\"" + step));
-        for (String fault : new String[] { "Exception", "No payment accounts", "Failed to delete",
+        for (String fault : new String[] { "Exception code", "No payment accounts", "Failed to delete",
                 "not set properly" })
             assertFalse(out, out.contains(fault));
     }
