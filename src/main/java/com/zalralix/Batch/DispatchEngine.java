@@ -341,6 +341,10 @@ public class DispatchEngine {
             if (bCanDispatch) {
                 myRunnable.setSecurityClass(mSecurityClass);
                 myRunnable.setUserSpecifiedContentType(mContentType);
+                myRunnable.setParent(new IRequestManager() {
+                    public void starting() {}
+                    public void done() {}
+                });
                 myRunnable.finishInit(oHttpServlet, req, res, mPath);
                 myRunnable.run();
                 myRunnable.kill();

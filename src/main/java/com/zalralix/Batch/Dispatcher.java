@@ -119,7 +119,7 @@ public abstract class Dispatcher extends HttpServlet {
             }
             out.println("Dispatched thread status: ");
             out.println("<br>");
-            out.println(Util.cleanString(code.getString()));
+            out.println(code.getString());
 
             out.println("</body></html>");
             out.flush();

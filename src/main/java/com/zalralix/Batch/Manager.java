@@ -49,7 +49,7 @@ public class Manager extends HttpServlet {
 		
         // RequestName may be absent; the engine then reports an invalid id unless Queued is among
         // the commands.
-        String sKey = Util.cleanString(req.getParameter("RequestName"));
+        String sKey = req.getParameter("RequestName");
         String[] vals = req.getParameterValues("RequestCommand");
        	// With no RequestCommand there is nothing to run, so 400 is sent before any output is
        	// written.

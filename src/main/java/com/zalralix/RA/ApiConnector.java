@@ -171,17 +171,18 @@ public class ApiConnector extends CSConnection {
 			bRes = super.Post();
 		} else {
 			StringBuffer listnames = new StringBuffer();
-			// Each queued ListPackage contributes every IList's name, each followed by a newline,
+			// Each queued ListPackage contributes every list's packaged name, each followed by a newline,
 			// and packUpLoads is called with this connector. A packing failure stops the post with
 			// error -100 and the exception's message.
 			int sz = mLists.size();
 			for (int i = 0; i < sz; i++) {
 				ListPackage p = (ListPackage) mLists.get(i);
 				IList[] pl = p.getILists();
+				Object[] names = p.mLists.keySet().toArray();
 				int lists = pl.length;
 				for (int j = 0; j < lists; j++) {
 					IList ilist = pl[j];
-					listnames.append(ilist.getName());
+					listnames.append(names[j]);
 					listnames.append(cListNameSep);
 					try {
 						p.packUpLoads(ilist, this);

@@ -136,7 +136,7 @@ public class CSConnection{
 		mStatus.setResult(false);
 		mCatalog = connectURL;
 		// For ".../cs/CatalogManager" this gives ".../cs/ContentServer". mServer becomes
-		// host:port, with port -1 when the URL names none.
+		// host:port, or the host alone when the URL names no port.
 		mContentServer = Utilities.replaceAll(connectURL, "CatalogManager",
 				"ContentServer");
 		mInvalid = Utilities.replaceAll(connectURL, "CatalogManager", sXXX);
@@ -146,8 +146,8 @@ public class CSConnection{
 		try {
 			URL url = new URL(mCatalog);
 			mServer = url.getHost();
-			mServer = mServer + ":";
-			mServer = mServer + url.getPort();
+			if (url.getPort() != -1)
+				mServer = mServer + ":" + url.getPort();
 		} catch (Exception e) {
 			System.out.println("Invalid connect string!");
 			e.printStackTrace();

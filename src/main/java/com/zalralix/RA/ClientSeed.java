@@ -51,7 +51,7 @@ public class ClientSeed implements Seed {
             //
             // each named list is unpacked with ListPackage,
             // which can hold multiple lists
-            listname = ics.GetVar(sListOfLists);
+            listname = ics.GetVar(ListPackage.sListOfLists);
             // When this variable is unset, no list is registered and worker receives null for
             // listnameparams.
             if (listname != null) {
