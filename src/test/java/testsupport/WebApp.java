@@ -72,12 +72,22 @@ public class WebApp
         ctx.setTempDirectory(Files.createDirectories(base.resolve("work")).toFile());
         // the project's classes and libraries come from the test class path
         ctx.setParentLoaderPriority(true);
+        // a servlet that cannot start (e.g. its class is missing) fails url() with the cause
+        ctx.setThrowUnavailableOnStartupException(true);
         Configuration.ClassList.setServerDefault(server).addBefore(
                 "org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
                 "org.eclipse.jetty.annotations.AnnotationConfiguration");
         server.setHandler(ctx);
         server.setStopAtShutdown(true);
-        server.start();
+        try
+        {
+            server.start();
+        }
+        catch (Exception e)
+        {
+            server.stop();
+            throw e;
+        }
         s_server = server;
         s_url = "http://127.0.0.1:" + connector.getLocalPort() + CONTEXT_PATH;
         return s_url;
