@@ -392,9 +392,8 @@ public class AMServerDir implements IDir, IUserDir
         Enumeration attributeEnum = attributes.getAll();
         while (attributeEnum.hasMoreElements()) {
             Attribute att = (Attribute)attributeEnum.nextElement();
-            // Each attribute contributes one map entry: its ID mapped to the string form of
-            // att.get().
-            atts.put(att.getID(), att.get().toString());
+            // Each attribute contributes one map entry: its ID mapped to the Set of its values.
+            atts.put(att.getID(), new HashSet(Collections.list(att.getAll())));
         }
         try {
 
@@ -465,8 +464,9 @@ public class AMServerDir implements IDir, IUserDir
 
             // The requested names are wrapped in the same kind of read-only Set view used by
             // deleteAttrs before being passed to getAttributes.
-            final List list = Arrays.asList(attrs);
-            Map attributes = object.getAttributes(new AbstractSet() {
+            // A null list asks for all attributes.
+            final List list = (attrs == null) ? null : Arrays.asList(attrs);
+            Map attributes = (list == null) ? object.getAttributes() : object.getAttributes(new AbstractSet() {
                 public java.util.Iterator iterator() {
                     return list.iterator();
                 }
