@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Content Server host API (COM.FutureTense), written for this project:
  * the IList that ICS gives for query results (rows copied from a JDBC ResultSet; column names
- * are matched without regard to case; "url" columns name a file under the blob folder).
+ * are matched without regard to case; an SQL NULL reads as ""; "url" columns name a file under
+ * the blob folder).
  */
 package COM.FutureTense.Interfaces;
 
@@ -31,7 +32,7 @@ class ResultList implements IList
         while ((limit < 0 || rows.size() < limit) && rs.next()) {
             String[] r = new String[cols.size()];
             for (int i = 0; i < r.length; i++)
-                r[i] = rs.getString(i + 1);
+                r[i] = rs.getString(i + 1) == null ? "" : rs.getString(i + 1);
             rows.add(r);
         }
     }

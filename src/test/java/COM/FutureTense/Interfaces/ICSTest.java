@@ -78,8 +78,9 @@ public class ICSTest {
         assertEquals(1, rows(ics, "SystemUsers", "id", "id,acl"));
         ics.CatalogManager(cmd("updaterow2", "SystemUsers", "updaterowNullColumns", "acl", "username", "u" + n, "acl", ""));
         assertEquals(0, ics.GetErrno());
-        ics.RemoveVar("acl");
-        assertNull(ics.SelectTo("SystemUsers", "acl", "id", null, -1, null, true, null).getValue("acl"));
+        ics.SetVar("acl", "%");
+        assertEquals(0, rows(ics, "SystemUsers", "id", "id,acl"));   // NULL matches no pattern
+        assertEquals("", ics.SelectTo("SystemUsers", "acl", "id", null, -1, null, true, null).getValue("acl"));
 
         ics.CatalogManager(cmd("deleterow", "SystemUsers", "tablekey", "id", "tablekeyvalue", n));
         assertEquals(0, rows(ics, "SystemUsers", "id", "id"));
