@@ -395,10 +395,10 @@ public class DirProperties {
         env.put(Context.PROVIDER_URL, url + "/" + baseDNStr);
 
         // Try to fill in the username and password if enabled
-        if (!"true".equals(getProperty(jndiConnectAsUser))) {
+        if (!"true".equals(getRequiredProperty(cs, jndiConnectAsUser))) {
 
-            // Reached whenever jndi.connectAsUser is anything other than exactly "true", including
-            // when it is absent from the store, since the default map is not consulted for it.
+            // Reached whenever jndi.connectAsUser (default "true") is anything other than exactly
+            // "true".
             String principal = getProperty(jndiLogin);
             String credentials = getProperty(jndiPassword);
             if (Utilities.goodString(credentials)) {

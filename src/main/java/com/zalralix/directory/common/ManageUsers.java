@@ -71,12 +71,10 @@ public class ManageUsers {
 			PASSWORD_ATT = DirProperties.getRequiredProperty(ics, "password");
 			UID_ATT = new String[] { DirProperties.getRequiredProperty(ics, "username")};
 			UID_PREFIX = UID_ATT[0] + DirProperties.getRequiredProperty(ics,"syntax.separatortypeval");
-			// The parent entries are read with getProperty rather than getRequiredProperty, unlike
-			// the attribute names around them.
-			PEOPLE_PARENT = DirProperties.getProperty(ics, "peopleparent");
+			PEOPLE_PARENT = DirProperties.getRequiredProperty(ics, "peopleparent");
 			CN_ATT = new String[] {DirProperties.getRequiredProperty(ics, "cn")};
 			CN_PREFIX = CN_ATT[0] + DirProperties.getRequiredProperty(ics,"syntax.separatortypeval");
-			GROUP_PARENT = DirProperties.getProperty(ics, "groupparent");
+			GROUP_PARENT = DirProperties.getRequiredProperty(ics, "groupparent");
 
 			// The flag is set only after every read succeeds. If a property read throws, it stays
 			// false and the next call tries again.

@@ -118,7 +118,7 @@ public class JNDIDir implements IDir
     private boolean _useConnPool;
 
     /**
-     * Only assigned when pooling is on. It is 0 when jndi.poolsize is missing or empty, the parsed
+     * Only assigned when pooling is on. It is 0 when jndi.poolsize is empty, the parsed
      * number when it is numeric, and 20 when it is not, e.g. "10" gives 10 and "ten" gives 20.
      */
     private int _poolSize;
@@ -137,11 +137,11 @@ public class JNDIDir implements IDir
      * 
      * @param ics
      */
-    public JNDIDir(ICS ics)
+    public JNDIDir(ICS ics) throws DirectoryException
     {
         // The comparison is exact and case-sensitive: only the string "true" turns this on, so
-        // "TRUE" or a missing property leaves it false.
-        _connectAsUser = "true".equals(DirProperties.getProperty(ics, "jndi.connectAsUser"));
+        // "TRUE" leaves it false; a missing property takes its default.
+        _connectAsUser = "true".equals(DirProperties.getRequiredProperty(ics, "jndi.connectAsUser"));
         // connecting as a user implies no connection pooling
         _useConnPool = !_connectAsUser
                 && "true".equals(DirProperties.getProperty(ics, "jndi.poolConnections"));
@@ -149,8 +149,8 @@ public class JNDIDir implements IDir
         // already false and _poolSize stays at its default of 0.
         if (_useConnPool)
         {
-            String sPoolSize = DirProperties.getProperty(ics, "jndi.poolsize");
-            // Zero is the value passed to the pool factory when jndi.poolsize is absent or empty.
+            String sPoolSize = DirProperties.getRequiredProperty(ics, "jndi.poolsize");
+            // Zero is the value passed to the pool factory when jndi.poolsize is empty.
             _poolSize = 0;
             if (null != sPoolSize && sPoolSize.length() > 0)
             {
@@ -204,7 +204,7 @@ public class JNDIDir implements IDir
         String p = null;
         // Re-reads the property on each call instead of using _connectAsUser, because this method
         // is static and is also called from the static handleNamingException.
-        if ("true".equals(DirProperties.getProperty(ics, "jndi.connectAsUser")))
+        if ("true".equals(DirProperties.getRequiredProperty(ics, "jndi.connectAsUser")))
         {
             // May be null when nobody is logged in; callers only put this value into error
             // messages.
@@ -1571,6 +1571,8 @@ public class JNDIDir implements IDir
             {
                 groupname[0] = DirProperties.getRequiredProperty(ics, "loginattribute");
             }
+            if (attrs.get(groupname[0]) == null)
+                return attrs;
             aclName = (String)attrs.get(groupname[0]).get();
         }
         

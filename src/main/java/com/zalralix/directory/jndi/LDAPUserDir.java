@@ -569,7 +569,7 @@ public class LDAPUserDir implements IUserDir
 				int memberIndex = getMemberIndex(ics, memberAtt, group);
 				if (memberIndex != -1)
 				{
-					DirLogger.logWarning(ics, -15018, CLASS_, METHOD, new Object[]
+					DirLogger.logWarning(ics, -15017, CLASS_, METHOD, new Object[]
 					{ member, group });
 					return;
 				}

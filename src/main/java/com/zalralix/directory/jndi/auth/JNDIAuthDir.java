@@ -25,7 +25,7 @@ import javax.naming.directory.InitialDirContext;
 
 public class JNDIAuthDir extends JNDIDir
 	{
-	public JNDIAuthDir(ICS ics)
+	public JNDIAuthDir(ICS ics) throws DirectoryException
 		{
 		super(ics);
 		}

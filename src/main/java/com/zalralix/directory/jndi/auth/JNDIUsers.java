@@ -100,7 +100,9 @@ public class JNDIUsers implements ICSUsers,ISingleSignOn,IManageUsers
 				{
 				String next = (String)(i.next());
 				log_auth.debug("User <"+username+"> matches directory services user <"+ next +">.");
-				env.put(Context.SECURITY_PRINCIPAL,next);
+				// the search gives names relative to baseDN; the bind needs the full DN
+				String baseDN = DirProperties.getRequiredProperty(ics,"baseDN");
+				env.put(Context.SECURITY_PRINCIPAL,baseDN.trim().length() == 0 ? next : next+","+baseDN);
 				env.put(Context.SECURITY_CREDENTIALS,String.valueOf(password));
 
 				try
