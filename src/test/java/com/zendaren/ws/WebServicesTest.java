@@ -15,6 +15,12 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import COM.FutureTense.Interfaces.ICS;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +70,22 @@ public class WebServicesTest
     {
         assertEquals("another string", com.zendaren.ws.api.WebServices.invoke(null, WSDL, NS, "Round2Base",
                 "RIBaseIFPort", "echoString", Arrays.asList("another string")));
+    }
+
+    @Test
+    public void jspTagsStoreTheAnswer() throws Exception
+    {
+        try (InputStream in = new URL(testsupport.WebApp.url() + "/ContentServer?pagename=webservices/Echo&value=jsp+tags").openStream()) {
+            assertEquals("answer: jsp tags", new String(in.readAllBytes(), StandardCharsets.UTF_8).trim());
+        }
+    }
+
+    @Test
+    public void xmlTagsStoreTheAnswer()
+    {
+        ICS ics = new ICS();
+        xmltags.Example.echo(ics, WSDL, "xml tags");
+        assertEquals("xml tags", ics.GetObj("answer"));
     }
 
     @Test
