@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Principal;
 import java.sql.Connection;
@@ -34,6 +35,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -82,6 +85,37 @@ public class ICS
                 String n = (String)e.nextElement();
                 vars.setValString(n, req.getParameter(n));
             }
+        if (req != null && req.getContentType() != null && req.getContentType().toLowerCase().startsWith("multipart/form-data"))
+            readMultipart(req);
+    }
+
+    private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\""), FILE = Pattern.compile("filename=\"([^\"]*)\"");
+
+    /** the fields of a multipart body not read yet: files become BLOB variables (GetCgi) */
+    private void readMultipart(HttpServletRequest req)
+    {
+        String ct = req.getContentType();
+        int b = ct.indexOf("boundary=");
+        if (b < 0)
+            return;
+        String delim = "--" + ct.substring(b + 9).split(";")[0].replace("\"", "").trim();
+        try {
+            String body = new String(req.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+            for (String part : body.split(Pattern.quote(delim))) {
+                int h = part.indexOf("\r\n\r\n");
+                Matcher name = NAME.matcher(h < 0 ? "" : part.substring(0, h));
+                if (!name.find())
+                    continue;
+                String data = part.substring(h + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+                byte[] bytes = data.getBytes(StandardCharsets.ISO_8859_1);
+                if (FILE.matcher(part.substring(0, h)).find())
+                    vars.setValBLOB(name.group(1), bytes);
+                else if (vars.get(name.group(1)) == null)
+                    vars.setValString(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            errno = -100;
+        }
     }
 
     // ---------------------------------------------------------------- variables, objects, lists

@@ -14,7 +14,8 @@ import java.util.List;
 
 public class MIMEEncoder
 {
-    private final String boundary = "----FTCSBoundary" + Long.toHexString(System.nanoTime());
+    /** the host's boundary, which FakeRequest names in its content type */
+    private final String boundary = "+++++++++++++++++++++++++++18132642711537";
     private final List<Object> parts = new ArrayList<>();
 
     /** adds the file at path as form field name, sent with the file name fileName */
