@@ -76,7 +76,8 @@ public class Logging {
 		String key = Integer.toString(code);
 		try {
 			String text = ResourceBundle.getBundle(BUNDLE_).getString(key);
-			return key + ": " + (data == null ? text : MessageFormat.format(text, data));
+			// an apostrophe in the text is plain text, not MessageFormat quoting
+			return key + ": " + (data == null ? text : MessageFormat.format(text.replace("'", "''"), data));
 		} catch (MissingResourceException e) {
 			return data == null ? key : key + " " + Arrays.asList(data);
 		}
