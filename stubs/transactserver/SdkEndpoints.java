@@ -4,11 +4,14 @@
  * registers them. It answers from the shared Ledger and what it was sent before; it never
  * charges anything (an entered order is only recorded, its payment never authorized).
  *   /tms-ts/bin/configure.cgi    the configuration, one "Name=value" line per services attribute
- *   /tms-ts/bin/order-entry.cgi  check/enter an order: prices its offer items, totals, shipping,
- *                                errors of missing billing/payment/shipping data, brands, shippers,
- *                                payment accounts and address options; enter records the order
+ *   /tms-ts/bin/order-entry.cgi  check/enter an order: prices its offer items (coupons pass, no
+ *                                discount), totals, shipping, errors of missing billing/payment/
+ *                                shipping data and bad card numbers, brands, shippers, payment
+ *                                accounts and address options; enter records the order for the
+ *                                buyer (by UID or user name and password): goods amount and units
  *   /tms-ts/bin/payment.cgi      multi-item insertion: keeps the items as a cart, answers its URL
  *   /tms-ts/bin/bpapi.cgi        buyer profiles: merchant signon, get profile, establish, modify
+ *                                (only the fields sent; passwords need letters and digits)
  */
 package transactserver;
 
@@ -178,12 +181,14 @@ public class SdkEndpoints
     String currency = null, store = h.get("store");
     boolean tangible = false;
     List<String> products = new ArrayList<String>();
-    int i = -1;
+    int i = -1, units = 0;
     for (Node n = order.getFirstChild(); n != null; n = n.getNextSibling()) {
       if (!(n instanceof Element) || !n.getNodeName().equals("Item"))
         continue;
       Element item = (Element)n;
       String where = " item=\"" + (++i) + "\"";
+      if ("URLCoupon".equals(text(item, "ItemType")))
+        continue;   // a coupon item: accepted, no discount applied
       if (!"URLOffer".equals(text(item, "ItemType"))) {
         error(errors, "ItemError", where, "ItemType", 4018, "Not an offer");
         continue;
@@ -207,6 +212,7 @@ public class SdkEndpoints
         BigDecimal sub = new BigDecimal(amt).multiply(new BigDecimal(qty == null ? "1" : qty));
         at(item, "SubTotal", true).setTextContent(sub.toPlainString());
         subTotal = subTotal.add(sub);
+        units += (qty == null) ? 1 : Integer.parseInt(qty);
         currency = tags.get("cc");
         store = kidStore != null ? kidStore : store;
         tangible |= "h".equals(tags.get("goodstype"));
@@ -226,12 +232,15 @@ public class SdkEndpoints
       error(errors, "Error", "", "Payment.Brand.BrandID", 4000, "Missing field");
     else if (brand != null && !ledger_.brands.containsValue(brand))
       error(errors, "Error", "", "Payment.Brand.BrandID", 4009, "Brand not accepted by the store");
+    String ccn = pairs(text(order, "Payment.Brand.Instrument"), "&").get("CCN");
+    if (ccn != null && !luhn(ccn))
+      error(errors, "Error", "", "Payment.Brand.Instrument", 4010, "Invalid card number");
     if (tangible) {
       String shipper = text(order, "Shipping.ShipperID");
       if (text(order, "Shipping.ShipTo.Address1") == null)
         error(errors, "Error", "", "Shipping.ShipTo.Address1", 4000, "Missing field");
       if (shipper == null)
-        error(errors, "Error", "", "Shipping.ShipperID", 4000, "Missing field");
+        error(errors, "Error", "", "Shipping.ShipperID", 4013, "No shipper chosen");
       for (String[] s : SHIPPERS)
         if (s[0].equals(shipper)) {
           at(order, "Shipping.ShippingCost", true).setTextContent(s[2]);
@@ -246,13 +255,18 @@ public class SdkEndpoints
       uid = Long.parseLong(text(order, "Payment.PrincipalID"));
     }
     catch (NumberFormatException e) {
-      // no principal: a guest order
+      // no principal: a guest order, or a buyer named by user name and password
+      Ledger.Principal buyer = ledger_.findByName(String.valueOf(text(order, "Payment.Credentials.UserName")));
+      if (buyer != null && buyer.password.equals(text(order, "Payment.Credentials.Password")))
+        uid = buyer.uid;
+      else if (text(order, "Payment.Credentials.UserName") != null)
+        error(errors, "Error", "", "Payment.Credentials.UserName", 4007, "Invalid user name or password");
     }
     if ("enter".equals(op) && errors.length() == 0) {
       String orderID = text(order, "OrderID");
       if (orderID == null || !orderIDs_.add(orderID))
         return remote(2010, "Duplicate or missing order ID " + orderID);
-      Ledger.Purchase p = ledger_.addPurchase(orderID, store, uid, total, i + 1, products);
+      Ledger.Purchase p = ledger_.addPurchase(orderID, store, uid, subTotal, units, products);
       at(order, "OrderNumber", true).setTextContent(String.valueOf(orderIDs_.size()));
       at(order, "Date", true).setTextContent(String.valueOf(p.time));
       at(order, "ReceiptPage", true).setTextContent("/tms-ts/bin/receipt.cgi?order=" + orderIDs_.size());
@@ -284,6 +298,17 @@ public class SdkEndpoints
         sb.append("<AddressOption kind=\"").append(k).append("\">").append(esc(v.toUpperCase())).append("</AddressOption>");
     }
     return sb.append("</OrderResponse>").toString();
+  }
+
+  /* The Luhn check digit rule of a card number. */
+  static boolean luhn(String ccn)
+  {
+    int sum = 0;
+    for (int k = 0; k < ccn.length(); k++) {
+      int d = Character.digit(ccn.charAt(ccn.length() - 1 - k), 10) * (k % 2 + 1);
+      sum += (d > 9) ? d - 9 : d;
+    }
+    return ccn.matches("\\d{12,19}") && sum % 10 == 0;
   }
 
   /* ---- multi-item insertion ---- */
@@ -357,14 +382,19 @@ public class SdkEndpoints
           continue;
         }
       }
-      if (name == null || name.length() == 0)
+      if (name == null ? user == null : name.length() == 0)
         list.add("40:1");
-      else if (ledger_.findByName(name) != null && ledger_.findByName(name) != user)
+      else if (name != null && ledger_.findByName(name) != null && ledger_.findByName(name) != user)
         list.add("40:4");
       if (password.length() > 0 && password.length() < 6 || password.length() == 0 && user == null)
         list.add(password.length() == 0 ? "41:1" : "41:5");
-      if (b.getOrDefault(p + "address.Name", "").length() == 0)
+      if (password.length() > 0 && !password.matches("(?=.*[A-Za-z])(?=.*\\d).*"))
+        list.add("41:8");
+      if (user == null && b.getOrDefault(p + "address.Name", "").length() == 0)
         list.add("30:1");
+      String email = b.get(p + "address.EmailAddress");
+      if (email != null && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+        list.add("35:2");
       if (!list.isEmpty()) {
         sb.append(p).append("errorCode=5\n").append(p).append("errorCodeList=").append(String.join(",", list)).append('\n');
         continue;
@@ -372,7 +402,7 @@ public class SdkEndpoints
       if (user == null)
         user = ledger_.addPrincipal(name, password);
       else {
-        user.accessName = name;
+        user.accessName = (name != null) ? name : user.accessName;
         if (password.length() > 0)
           user.password = password;
       }

@@ -137,7 +137,6 @@ public class TransactEngineTest {
 
         IUser change = factory_.newUser();
         IAddress a = factory_.newAddress();
-        a.set("name1", "alice");
         a.set("telephone", "999-999-9999");
         change.set("userID", userID);
         change.set("accessName", "alice");
@@ -146,6 +145,7 @@ public class TransactEngineTest {
         IUser byID = factory_.newUser();
         assertEquals(0, us.lookupByID(store_, userID, byID).getInt("statusCode"));
         assertEquals("999-999-9999", byID.get("address.telephone"));
+        assertEquals("Sampleton", byID.get("address.city"));
 
         IUser auth = factory_.newUser();
         assertEquals(0, us.authenticateUser("alice", "Password1", auth).getInt("statusCode"));
@@ -262,9 +262,6 @@ public class TransactEngineTest {
         IOrderService os = (IOrderService)engine_.getService("order_service");
         IPurchaseHistoryService ps = (IPurchaseHistoryService)engine_.getService("purchase_service");
         IOrder o = order("frank", 3);
-        // the buyer named by its user ID
-        o.getPropertyList("buyer").delete("accessName");
-        o.getPropertyList("buyer").delete("password");
         os.checkOrder(o);
         pay(o);
         assertEquals(0, os.enterOrder(o).getInt("statusCode"));
@@ -275,6 +272,7 @@ public class TransactEngineTest {
         IPurchaseSummary sum = factory_.newPurchaseSummary();
         assertEquals(0, ps.getPurchaseSummary(q, sum).getInt("statusCode"));
         assertEquals(1, sum.getInt("totalPurchases"));
+        assertEquals(3, sum.getInt("totalItemsPurchased"));
         assertEquals(0, new BigDecimal("4.50").compareTo(new BigDecimal(sum.get("totalSalesAmount"))));
         assertEquals("USD", sum.get("currencyCode"));
         assertTrue(sum.getLong("lastPurchaseDate") > 0);
@@ -321,7 +319,8 @@ public class TransactEngineTest {
                 "MACService", "CSCookie" })
             assertTrue(out, out.contains("==> " + test));
         for (String step : new String[] { "register #1", "lookup #", "user id check", "authenticate #1",
-                "negative authenticate", "payment", "ticket", "MAC" })
+                "negative authenticate", "payment", "ticket", "MAC", "modify user", "negative register",
+                "negative modify", "check order", "enter order", "negative check order" })
             assertFalse(out, out.contains("\"" + step));
         for (String fault : new String[] { "Exception code", "No payment accounts", "Failed to delete",
                 "not set properly" })

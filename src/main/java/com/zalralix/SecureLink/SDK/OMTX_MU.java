@@ -14,6 +14,7 @@
 package COM.zalralix.SecureLink.SDK;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -206,9 +207,10 @@ public class OMTX_MU
     return getProfile(handle, profileClass, "&name=" + OSL_Objects.encode(accessName), profile);
   }
 
+  /* An unset (empty) value is left out, so a modify changes only the fields sent. */
   private static void line(StringBuilder sb, String name, Object value)
   {
-    if (value != null)
+    if (value != null && value.toString().length() > 0)
       sb.append(name).append('=').append(OSL_Objects.encode(value.toString())).append('\n');
   }
 
@@ -282,7 +284,7 @@ public class OMTX_MU
     }
     url.setValue(SCRIPT);
     query.setValue(query(mu, op, "&count=" + n));
-    headers.setValue("Content-Type: text/plain\r\n");
+    headers.setValue("Content-Type: text/plain\r\nContent-Length: " + sb.toString().getBytes(StandardCharsets.UTF_8).length + "\r\n");
     post.setValue(sb.toString());
     return 0;
   }

@@ -28,7 +28,7 @@ class OSL_Http
 
   /**
    * Sends method url with the given header lines ("Name: value\r\n"..., may be null) and body
-   * (null for none). connectTimeout and readTimeout are in seconds, 0 for none.
+   * (null for none); a Content-Length is added unless the header lines hold one. connectTimeout and readTimeout are in seconds, 0 for none.
    */
   static OSL_Http send(String method, String url, String headers, String body,
                        int connectTimeout, int readTimeout)
@@ -71,7 +71,7 @@ class OSL_Http
         req.append("Host: ").append(host).append(':').append(port).append("\r\n");
         if (headers != null)
           req.append(headers);
-        if (body != null)
+        if (body != null && (headers == null || !headers.toLowerCase().contains("content-length:")))
           req.append("Content-Length: ").append(data.length).append("\r\n");
         req.append("\r\n");
         OutputStream out = s.getOutputStream();
