@@ -3,9 +3,9 @@
  * servlet requests can handle them as if they had been posted. Parameters come from one FTValList
  * and answer getParameter and its relatives. Files come from another FTValList and are encoded
  * into one multipart body held in memory by the inner stream. That encoding happens once, on the
- * first call to getInputStream or getContentLength. Headers, attributes, user and server details
- * are passed through to the wrapped live request, while path, query, URI and session calls return
- * fixed empty or null values.
+ * first call to getInputStream or getContentLength. Headers, attributes, user, URI and server
+ * details are passed through to the wrapped live request, while path, query and session calls
+ * return fixed empty or null values.
  */
 package com.zalralix.Batch;
 
@@ -239,7 +239,7 @@ public class FakeRequest implements HttpServletRequest
         }
     public String getRequestURI()
         {
-        return sEmpty;
+        return mReq.getRequestURI();
         }
     public String getServletPath()
         {

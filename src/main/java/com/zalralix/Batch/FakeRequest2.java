@@ -336,6 +336,7 @@ protected FakeRequest2(HttpServletRequest request,HttpServlet servlet)
     _sPathTranslated = request.getPathTranslated();
     _sRequestSessionId = request.getRequestedSessionId();
     _sRequestURI = request.getRequestURI();
+    mCookies = request.getCookies();
     // The full request URL is built once by the Utilities helper here, not derived on demand.
     _sRequestURL = Utilities.getRequestUrl(request);
     _sScheme = request.getScheme();

@@ -148,7 +148,7 @@ public boolean getStatus(String sKey, StringBuffer oBuffer, boolean bRemove)
 
 @Override
 public List getList() {
-	// Sends only Status with a null key and parses whatever buffer comes back.
+	// A null key sends Queued, and the listed items are parsed from the buffer.
 	if (runManager(null, false, false)) {
 		return RequestItem.parseString(mQbuffer);
 	}
@@ -185,7 +185,8 @@ private boolean runManager(String sKey, boolean bRetrieve, boolean bFlush) {
 	}
 	if (bRes) {
 		// The array is sized first so the commands fit exactly, in the fixed order Status,
-		// Retrieve, Flush; e.g. bRetrieve true and bFlush false gives {"Status","Retrieve"}.
+		// Retrieve, Flush (Queued for a null key); e.g. bRetrieve true and bFlush false gives
+		// {"Status","Retrieve"}.
 		int count = 1;
 		if (bRetrieve) {
 			++count;
@@ -195,7 +196,7 @@ private boolean runManager(String sKey, boolean bRetrieve, boolean bFlush) {
 		}
 		String[] cmds = new String[count];
 		count = 0;
-		cmds[count++] = "Status";
+		cmds[count++] = sKey == null ? "Queued" : "Status";
 		if (bRetrieve) {
 			cmds[count++] = "Retrieve";
 		}
