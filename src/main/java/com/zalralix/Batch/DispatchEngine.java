@@ -310,7 +310,13 @@ public class DispatchEngine {
             // the same name is already refused. The thread is woken last, only after the response
             // and request are bound and the dispatch log line is written.
             mBatch.put(reqName, ri);
-            myRunnable.finishInit(oHttpServlet, req, fres, mPath);
+            try {
+                myRunnable.finishInit(oHttpServlet, req, fres, mPath);
+            } catch (Exception e) {
+                // not started: free the name; the unwoken thread goes back after its idle time
+                mBatch.remove(reqName);
+                throw e;
+            }
 
             // Record it
             RequestItem.appendDispatchLog(mWorkfolder, ri);
