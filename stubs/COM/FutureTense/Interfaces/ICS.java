@@ -15,6 +15,7 @@ package COM.FutureTense.Interfaces;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -38,8 +39,10 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.Part;
 
 import COM.FutureTense.Properties.KeyValueStoreProvider;
 import COM.FutureTense.Util.TableData;
@@ -91,9 +94,22 @@ public class ICS
 
     private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\""), FILE = Pattern.compile("filename=\"([^\"]*)\"");
 
-    /** the fields of a multipart body not read yet: files become BLOB variables (GetCgi) */
+    /**
+     * the files of a multipart request become BLOB variables (GetCgi): from the parts the
+     * container parsed, else from the body (a request the container did not parse)
+     */
     private void readMultipart(HttpServletRequest req)
     {
+        try {
+            for (Part p : req.getParts())
+                if (p.getHeader("Content-Disposition") != null && FILE.matcher(p.getHeader("Content-Disposition")).find())
+                    try (InputStream in = p.getInputStream()) {
+                        vars.setValBLOB(p.getName(), in.readAllBytes());
+                    }
+            return;
+        } catch (IOException | ServletException | RuntimeException notParsed) {
+            // read the body below
+        }
         String ct = req.getContentType();
         int b = ct.indexOf("boundary=");
         if (b < 0)
@@ -113,7 +129,7 @@ public class ICS
                 else if (vars.get(name.group(1)) == null)
                     vars.setValString(name.group(1), new String(bytes, StandardCharsets.UTF_8));
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             errno = -100;
         }
     }
