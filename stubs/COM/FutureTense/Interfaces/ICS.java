@@ -7,9 +7,8 @@
  * The current user is the session variable currentUser (the SystemUsers id), set by the
  * CatalogManager command login (username, password) and cleared by logout. Session variables
  * live in the HTTP session when the ICS has a servlet request, else in the ICS itself.
- * CatalogManager leaves its reply (an ftStatusCode string, then the rows for selectrow, so that
- * a status block the caller appends tags the rows, as RA's MySeed does) in the variable cshttp;
- * retrievebinary leaves the bytes in the object cshttp.
+ * CatalogManager leaves its reply (the rows for selectrow, then the ftStatusCode string that
+ * tags them) in the variable cshttp; retrievebinary leaves the bytes in the object cshttp.
  */
 package COM.FutureTense.Interfaces;
 
@@ -454,7 +453,7 @@ public class ICS
         }
         code.setError(errno);
         code.setResult(errno >= 0);
-        SetVar("cshttp", code.getString() + out);
+        SetVar("cshttp", out + code.getString());
     }
 
     private static String first(FTValList l, String a, String b)
