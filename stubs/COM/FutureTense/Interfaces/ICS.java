@@ -7,8 +7,9 @@
  * The current user is the session variable currentUser (the SystemUsers id), set by the
  * CatalogManager command login (username, password) and cleared by logout. Session variables
  * live in the HTTP session when the ICS has a servlet request, else in the ICS itself.
- * CatalogManager leaves its reply (the rows for selectrow, then the ftStatusCode string that
- * tags them) in the variable cshttp; retrievebinary leaves the bytes in the object cshttp.
+ * CatalogManager leaves its reply in the variable cshttp: its ftStatusCode string, then the rows
+ * of selectrow (untagged, so that a status block the caller appends names them, as RA's MySeed
+ * does); retrievebinary leaves the bytes in the object cshttp.
  */
 package COM.FutureTense.Interfaces;
 
@@ -453,7 +454,7 @@ public class ICS
         }
         code.setError(errno);
         code.setResult(errno >= 0);
-        SetVar("cshttp", out + code.getString());
+        SetVar("cshttp", code.getString() + out);
     }
 
     private static String first(FTValList l, String a, String b)
