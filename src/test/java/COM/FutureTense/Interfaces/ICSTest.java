@@ -7,9 +7,14 @@ package COM.FutureTense.Interfaces;
 
 import static org.junit.Assert.*;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ICSTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static FTValList cmd(String ftcmd, String table, String... colValues) {
         FTValList l = new FTValList();
@@ -53,6 +58,15 @@ public class ICSTest {
 
     @Test
     public void catalogManagerCommands() throws Exception {
+        String old = System.setProperty("cs.blobs", tmp.getRoot().getPath());
+        try {
+            catalogCommands();
+        } finally {
+            if (old == null) System.clearProperty("cs.blobs"); else System.setProperty("cs.blobs", old);
+        }
+    }
+
+    private void catalogCommands() throws Exception {
         ICS ics = new ICS();
         String n = Utilities.genID();
         ics.CatalogManager(cmd("addrow", "SystemUsers", "allocaterow", "false", "id", n, "username", "u" + n, "acl", "Ed"));
