@@ -168,10 +168,13 @@ public class BatchWebAppTest {
         assertTrue(c instanceof RemoteClient);
         c.initClient(server, "nobody", "none", IClient.CLASS, false, "cs");
         FTValList p = new FTValList();
-        p.setValString("sleep", "300");
+        p.setValString("sleep", "800");
         assertTrue(c.dispatch(WaitSeed.class.getName(), "remote1", p, null));
         assertEquals(c.getResponse(), 0, c.getStatusCode().getErrorID());
         assertTrue(listed(c.getList(), "remote1"));
+        // over FormPoster the refusal of a name in use arrives as its status
+        assertTrue(((RemoteClient) c).dispatch1(WaitSeed.class.getName(), "remote1", null, null, null));
+        assertEquals(c.getResponse(), -100, c.getStatusCode().getErrorID());
         waitDone(c, "remote1");
         StringBuffer results = new StringBuffer();
         assertTrue(c.getStatus("remote1", results, true));
