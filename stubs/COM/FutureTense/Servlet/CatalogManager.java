@@ -3,7 +3,7 @@
  * fields (URL-encoded, or multipart/form-data with file uploads as BLOB values) make the FTValList
  * of one ftcmd, which ICS.CatalogManager runs. The reply is what the command leaves in the ICS
  * variable cshttp (the rows, if any, and the status block of ftStatusCode), or for retrievebinary
- * the bytes it leaves in the ICS object cshttp.
+ * the bytes it leaves in the ICS object cshttp, after the status block when retrievestatus=true.
  */
 package COM.FutureTense.Servlet;
 
@@ -12,6 +12,7 @@ import COM.FutureTense.Interfaces.ICS;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
 import javax.servlet.ServletException;
@@ -54,6 +55,9 @@ public class CatalogManager extends HttpServlet
             if (data instanceof byte[])
             {
                 res.setContentType("application/octet-stream");
+                // retrievestatus=true: the status block comes first; FormPoster.cleanRawResponse(true) strips it
+                if ("true".equals(args.getValString("retrievestatus")))
+                    res.getOutputStream().write(ics.GetVar("cshttp").getBytes(StandardCharsets.ISO_8859_1));
                 res.getOutputStream().write((byte[]) data);
             }
             else

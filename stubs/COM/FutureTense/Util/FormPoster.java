@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -207,10 +208,14 @@ public class FormPoster
         return mRaw;
     }
 
-    /** The reply body alone when bStrip is set, else the whole raw reply. */
+    /** The reply body less a leading status block when bStrip is set, else the whole raw reply. */
     public byte[] cleanRawResponse(boolean bStrip)
     {
-        return bStrip ? mResponseBody : mRaw;
+        if (!bStrip || mResponseBody == null)
+            return mRaw;
+        String body = new String(mResponseBody, StandardCharsets.ISO_8859_1);
+        int end = body.startsWith("<!--FTCS") ? body.indexOf("-->") : -1;
+        return end < 0 ? mResponseBody : Arrays.copyOfRange(mResponseBody, end + 3, mResponseBody.length);
     }
 
     /**

@@ -110,14 +110,8 @@ public class RemoteApiTest {
         assertEquals("colour", row.getValue("name"));
         assertEquals("green", row.getValue("value"));
 
-        // and the row's file
-        strings = new HashMap();
-        strings.put("tablename", "SystemUserAttr");
-        strings.put("tablekey", "id");
-        strings.put("tablekeyvalue", "ra-user-1");
-        strings.put("columnname", "urlvalue");
-        assertTrue(cm.run("retrievebinary", strings, new HashMap()));
-        assertEquals("attribute file", cm.getResponse());
+        // and the row's file, fetched by the parsed list from the server
+        assertEquals("attribute file", new String(row.getFileData("urlvalue"), StandardCharsets.UTF_8));
     }
 
     @Test
