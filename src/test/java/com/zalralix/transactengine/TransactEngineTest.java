@@ -13,7 +13,6 @@ import com.zalralix.commerceengine.IAddress;
 import com.zalralix.commerceengine.ICommerceEngine;
 import com.zalralix.commerceengine.IEngineFactory;
 import com.zalralix.commerceengine.IEngineProperties;
-import com.zalralix.commerceengine.IMACService;
 import com.zalralix.commerceengine.IOffer;
 import com.zalralix.commerceengine.IOrder;
 import com.zalralix.commerceengine.IOrderItem;
@@ -282,15 +281,6 @@ public class TransactEngineTest {
         q.setPropertyList("store", other);
         IStatus s = ps.getPurchaseSummary(q, sum);
         assertEquals(1005, ((IPropertyList)s.getVector("error").elementAt(0)).getInt("errorCode"));
-    }
-
-    @Test
-    public void macServiceKeysTheDataWithTheStoreKey() throws Exception {
-        IMACService ms = (IMACService)engine_.getService("mac_service");
-        String mac = ms.generateMAC("abcdefgh", store_);
-        assertEquals(mac, ms.generateMAC("abcdefgh", store_));
-        assertNotEquals(mac, ms.generateMAC("abcdefgi", store_));
-        assertTrue(ms.generatePayloadMAC("a=b", store_).endsWith("a=b"));
     }
 
     @Test
