@@ -3,6 +3,8 @@
  * execute writes an HTML progress page, dispatches the request named by RequestName with the
  * subclass's runnable, and prints the resulting status. _init must run before execute, because
  * execute uses the shared engine directly.
+ * The servlet's init runs _init, and GET and POST run execute; a subclass gives its runnable and
+ * its name.
  */
 package com.zalralix.Batch;
 
@@ -65,6 +67,23 @@ public abstract class Dispatcher extends HttpServlet {
             // ServletException.
             throw new ServletException(e.getMessage());
         }
+    }
+
+    @Override
+    public void init() throws ServletException {
+        _init();
+    }
+
+    @Override
+    protected void doGet(HttpServletRequest req, HttpServletResponse res)
+            throws ServletException, IOException {
+        execute(req, res);
+    }
+
+    @Override
+    protected void doPost(HttpServletRequest req, HttpServletResponse res)
+            throws ServletException, IOException {
+        execute(req, res);
     }
 
     /**

@@ -5,30 +5,7 @@
  */
 package com.zalralix.Batch;
 
-import java.io.IOException;
-
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
 public class SeedDispatchServer extends Dispatcher {
-
-    @Override
-    public void init() throws ServletException {
-        _init();
-    }
-
-    @Override
-    protected void doGet(HttpServletRequest req, HttpServletResponse res)
-            throws ServletException, IOException {
-        execute(req, res);
-    }
-
-    @Override
-    protected void doPost(HttpServletRequest req, HttpServletResponse res)
-            throws ServletException, IOException {
-        execute(req, res);
-    }
 
     @Override
     protected CSRunnable getRunnable() {

@@ -16,11 +16,6 @@ import javax.servlet.http.HttpServletResponse;
 public class SyncSeedDispatchServer extends Dispatcher {
 
     @Override
-    public void init() throws ServletException {
-        _init();
-    }
-
-    @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse res)
             throws ServletException, IOException {
         doPost(req, res);
