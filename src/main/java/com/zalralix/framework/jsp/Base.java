@@ -84,13 +84,6 @@ public abstract class Base extends TagSupport
   }
 
   /**
-   * Adds a value handed in by a nested tag; tags that take values override it.
-   */
-  public void putAttributeValue(Object oValue)
-  {
-  }
-
-  /**
    * Adds a named value handed in by a nested tag; tags that take values override it.
    */
   public void putAttributeValue(Object oKey, Object oValue)
