@@ -8,6 +8,7 @@
 package com.zalralix.framework.jsp;
 
 import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Servlet.ContentServer;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
@@ -17,8 +18,6 @@ import org.apache.commons.logging.LogFactory;
 
 public abstract class Base extends TagSupport
 {
-  public static final String ICS_ATTRIBUTE = "ics";
-
   protected Log _log = LogFactory.getLog(getClass());
 
   private Object m_oAttributes = null;
@@ -98,6 +97,6 @@ public abstract class Base extends TagSupport
 
   protected ICS getICS()
   {
-    return((ICS)pageContext.getRequest().getAttribute(ICS_ATTRIBUTE));
+    return((ICS)pageContext.getRequest().getAttribute(ContentServer.ICS_ATTRIBUTE));
   }
 }
