@@ -11,7 +11,6 @@ import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
@@ -19,37 +18,22 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.Part;
 
 public class CatalogManager extends HttpServlet
 {
     protected void service(HttpServletRequest req, HttpServletResponse res)
         throws ServletException, IOException
     {
-        FTValList args = new FTValList();
-        for (Enumeration e = req.getParameterNames(); e.hasMoreElements();)
-        {
-            String name = (String) e.nextElement();
-            args.setValString(name, req.getParameter(name));
-        }
-        if (req.getContentType() != null && req.getContentType().startsWith("multipart/form-data"))
-        {
-            for (Part part : req.getParts())
-            {
-                String disposition = part.getHeader("Content-Disposition");
-                if (disposition != null && disposition.contains("filename="))
-                {
-                    try (InputStream in = part.getInputStream())
-                    {
-                        args.setValBLOB(part.getName(), in.readAllBytes());
-                    }
-                }
-            }
-        }
-
         ICS ics = ContentServer.newCS(this, req, res);
         try
         {
+            // the ICS has read the posted fields and files into its variables
+            FTValList args = new FTValList();
+            for (Enumeration e = ics.GetVars(); e.hasMoreElements();)
+            {
+                String name = (String) e.nextElement();
+                args.put(name, ics.GetCgi(name));
+            }
             ics.CatalogManager(args);
             Object data = ics.GetObj("cshttp");
             if (data instanceof byte[])
