@@ -34,14 +34,6 @@ public abstract class Base
     m_bBody = bBody;
   }
 
-  /**
-   * Whether attribute names are matched with regard to case.
-   */
-  public boolean isCaseSensitive()
-  {
-    return(true);
-  }
-
   public int startTag(ICS ics, FTValList vIn)
   {
     return(m_bBody ? 1 : 0);
