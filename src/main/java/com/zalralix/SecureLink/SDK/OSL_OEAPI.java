@@ -463,7 +463,7 @@ public class OSL_OEAPI
     if (s != null && s.get(OSL_TransactServicesAttribute.OSL_TSA_OrderEntryScript) != null)
       target = s.url(OSL_TransactServicesAttribute.OSL_TSA_OrderEntryScript);
     else if (h instanceof OSL_DO.Store && ((OSL_DO.Store)h).transact_ instanceof OSL_DO.Server)
-      target = ((OSL_DO.Server)((OSL_DO.Store)h).transact_).base() + ((OSL_DO.Server)((OSL_DO.Store)h).transact_).path_;
+      target = ((OSL_DO.Store)h).transactUrl_;
     else
       return OSL_Objects.error(err, OSL_E_NOT_CONFIGURED, "Transact services not configured");
     String codeSet = "UTF8", locale = "en-US";
