@@ -325,17 +325,21 @@ public class OSL_OEAPI
   private static void readAttributes(Element e, String prefix, Set<String> names,
                                      Map<String, String> attrs) throws Exception
   {
-    for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-      if (!(n instanceof Element))
-        continue;
-      String path = prefix.length() == 0 ? n.getNodeName() : prefix + "." + n.getNodeName();
-      if (names.contains(path))
-        attrs.put(path, n.getTextContent());
-      else if (((Element)n).getElementsByTagName("*").getLength() == 0)
-        throw new Exception("unknown attribute " + path);
-      else
-        readAttributes((Element)n, path, names, attrs);
-    }
+    for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+      if (n instanceof Element)
+        readAttribute((Element)n, prefix.length() == 0 ? n.getNodeName() : prefix + "." + n.getNodeName(), names, attrs);
+  }
+
+  /* Reads element e, named path, into attrs: a known name, or the leaf elements under it. */
+  private static void readAttribute(Element e, String path, Set<String> names,
+                                    Map<String, String> attrs) throws Exception
+  {
+    if (names.contains(path))
+      attrs.put(path, e.getTextContent());
+    else if (e.getElementsByTagName("*").getLength() == 0)
+      throw new Exception("unknown attribute " + path);
+    else
+      readAttributes(e, path, names, attrs);
   }
 
   /* Fills o's attributes and items from an <Order> element. */
@@ -354,12 +358,8 @@ public class OSL_OEAPI
         readAttributes((Element)n, "", o.itemNames_, i.attrs_);
         items.add(i);
       }
-      else if (o.names_.contains(n.getNodeName()))
-        attrs.put(n.getNodeName(), n.getTextContent());
-      else if (((Element)n).getElementsByTagName("*").getLength() == 0)
-        throw new Exception("unknown attribute " + n.getNodeName());
       else
-        readAttributes((Element)n, n.getNodeName(), o.names_, attrs);
+        readAttribute((Element)n, n.getNodeName(), o.names_, attrs);
     }
     o.attrs_ = attrs;
     o.items_ = items;
