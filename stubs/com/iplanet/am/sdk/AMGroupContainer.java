@@ -7,9 +7,7 @@ package com.iplanet.am.sdk;
 
 import com.iplanet.sso.SSOException;
 
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -23,20 +21,7 @@ public class AMGroupContainer extends AMObject
   /** Each name given (to a map of attribute name to Set of values) becomes a static group. */
   public Set createStaticGroups(Map groups) throws AMException, SSOException
   {
-    Set<AMStaticGroup> made = new HashSet<AMStaticGroup>();
-    synchronized (AMStoreConnection.STORE)
-    {
-      live();
-      for (Object name : groups.keySet())
-      {
-        AMStaticGroup group = new AMStaticGroup("cn=" + name + "," + dn_);
-        group.attrs_.put("objectclass", new HashSet<String>(Arrays.asList("top", "groupOfUniqueNames")));
-        group.attrs_.put("cn", Collections.singleton(name.toString()));
-        group.put((Map)groups.get(name));
-        made.add(AMStoreConnection.add(group));
-      }
-    }
-    return made;
+    return createChildren(groups, "cn", AMStaticGroup::new, "top", "groupOfUniqueNames");
   }
 
   public Set searchGroups(String pattern, Map avPairs, int level) throws AMException, SSOException

@@ -8,12 +8,15 @@ package com.iplanet.am.sdk;
 
 import com.iplanet.sso.SSOException;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.Function;
 
 public class AMObject
 {
@@ -103,6 +106,29 @@ public class AMObject
         if (o instanceof AMGroup)
           ((AMGroup)o).members_.remove(AMStoreConnection.key(dn_));
     }
+  }
+
+  /**
+   * Each name given (to a map of attribute name to Set of values) becomes an entry naming=<name>
+   * below this one, with the object classes given.
+   */
+  <T extends AMObject> Set<T> createChildren(Map entries, String naming, Function<String, T> make,
+                                             String... objectclasses) throws AMException
+  {
+    Set<T> made = new HashSet<T>();
+    synchronized (AMStoreConnection.STORE)
+    {
+      live();
+      for (Object name : entries.keySet())
+      {
+        T o = make.apply(naming + "=" + name + "," + dn_);
+        o.attrs_.put("objectclass", new HashSet<String>(Arrays.asList(objectclasses)));
+        o.attrs_.put(naming, Collections.singleton(name.toString()));
+        o.put((Map)entries.get(name));
+        made.add(AMStoreConnection.add(o));
+      }
+    }
+    return made;
   }
 
   void put(Map attributes)

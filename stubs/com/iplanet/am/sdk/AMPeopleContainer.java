@@ -7,9 +7,7 @@ package com.iplanet.am.sdk;
 
 import com.iplanet.sso.SSOException;
 
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -23,21 +21,8 @@ public class AMPeopleContainer extends AMObject
   /** Each id given (to a map of attribute name to Set of values) becomes a user. */
   public Set createUsers(Map users) throws AMException, SSOException
   {
-    Set<AMUser> made = new HashSet<AMUser>();
-    synchronized (AMStoreConnection.STORE)
-    {
-      live();
-      for (Object id : users.keySet())
-      {
-        AMUser user = new AMUser(AMStoreConnection.getUserNamingAttribute() + "=" + id + "," + dn_);
-        user.attrs_.put("objectclass", new HashSet<String>(
-          Arrays.asList("top", "person", "organizationalPerson", "inetOrgPerson")));
-        user.attrs_.put(AMStoreConnection.getUserNamingAttribute(), Collections.singleton(id.toString()));
-        user.put((Map)users.get(id));
-        made.add(AMStoreConnection.add(user));
-      }
-    }
-    return made;
+    return createChildren(users, AMStoreConnection.getUserNamingAttribute(), AMUser::new,
+                          "top", "person", "organizationalPerson", "inetOrgPerson");
   }
 
   public Set searchUsers(String pattern, Map avPairs, int level) throws AMException, SSOException
