@@ -669,8 +669,6 @@ public class OSL_OEAPI
   {
     id.setID(null);
     name.setValue(null);
-    if (list == null)
-      return OSL_Objects.error(err, OSL_E_NULL_OBJECT, "Order not made");
     if (context.index_ >= list.size())
       return OSL_Objects.error(err, OSL_I_END_OF_LIST, "End of list");
     id.setID(list.get(context.index_)[0]);
