@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 public class AMStoreConnection
 {
@@ -49,28 +50,14 @@ public class AMStoreConnection
     return find(dn).type_;
   }
 
-  /** A DN of another kind gives a container whose calls fail. */
   public AMPeopleContainer getPeopleContainer(String dn) throws SSOException
   {
-    synchronized (STORE)
-    {
-      AMObject o = STORE.get(key(dn));
-      if (o == null)
-        STORE.put(key(dn), o = new AMPeopleContainer(dn));
-      return (o instanceof AMPeopleContainer) ? (AMPeopleContainer)o : new AMPeopleContainer(dn);
-    }
+    return container(dn, AMPeopleContainer.class, AMPeopleContainer::new);
   }
 
-  /** A DN of another kind gives a container whose calls fail. */
   public AMGroupContainer getGroupContainer(String dn) throws SSOException
   {
-    synchronized (STORE)
-    {
-      AMObject o = STORE.get(key(dn));
-      if (o == null)
-        STORE.put(key(dn), o = new AMGroupContainer(dn));
-      return (o instanceof AMGroupContainer) ? (AMGroupContainer)o : new AMGroupContainer(dn);
-    }
+    return container(dn, AMGroupContainer.class, AMGroupContainer::new);
   }
 
   public AMUser getUser(String dn) throws AMException, SSOException
@@ -102,6 +89,18 @@ public class AMStoreConnection
   public AMObject getOrganizationalUnit(String dn) throws AMException, SSOException
   {
     return find(dn, AMObject.ORGANIZATIONAL_UNIT);
+  }
+
+  /** The container at dn, made empty on first use; a DN of another kind gives one whose calls fail. */
+  private static <T extends AMObject> T container(String dn, Class<T> kind, Function<String, T> make)
+  {
+    synchronized (STORE)
+    {
+      AMObject o = STORE.get(key(dn));
+      if (o == null)
+        STORE.put(key(dn), o = make.apply(dn));
+      return kind.isInstance(o) ? kind.cast(o) : make.apply(dn);
+    }
   }
 
   static String key(String dn)
