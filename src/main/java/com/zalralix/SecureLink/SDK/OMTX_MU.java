@@ -183,7 +183,7 @@ public class OMTX_MU
     int status = status(answer);
     if (status != 0)
       return status;
-    readProfile(answer, "", profile);
+    readProfile(answer, profile);
     return 0;
   }
 
@@ -230,14 +230,12 @@ public class OMTX_MU
         line(sb, p + "cf." + profile.getCustomFields()[i].getName(), profile.getCustomFields()[i].getValue());
   }
 
-  private static void readProfile(Map<String, String> answer, String p, OMTX_MUUserProfile profile)
+  private static void readProfile(Map<String, String> answer, OMTX_MUUserProfile profile)
   {
     List<OMTX_MUCustomField> cf = new ArrayList<OMTX_MUCustomField>();
     try {
       for (Map.Entry<String, String> e : answer.entrySet()) {
-        if (!e.getKey().startsWith(p))
-          continue;
-        String k = e.getKey().substring(p.length()), v = e.getValue();
+        String k = e.getKey(), v = e.getValue();
         if (k.equals("accessName"))
           profile.setAccessName(v);
         else if (k.equals("locale"))
