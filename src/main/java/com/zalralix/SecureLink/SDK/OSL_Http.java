@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import javax.net.ssl.SSLSocketFactory;
 
 class OSL_Http
@@ -65,7 +66,7 @@ class OSL_Http
         r.message_ = "Cannot connect to " + (viaProxy ? proxy : host + ":" + port) + ": " + e;
         return r;
       }
-      byte[] data = (body == null) ? new byte[0] : body.getBytes("UTF-8");
+      byte[] data = (body == null) ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
       try {
         StringBuilder req = new StringBuilder(method).append(' ').append(target).append(" HTTP/1.0\r\n");
         req.append("Host: ").append(host).append(':').append(port).append("\r\n");
@@ -75,7 +76,7 @@ class OSL_Http
           req.append("Content-Length: ").append(data.length).append("\r\n");
         req.append("\r\n");
         OutputStream out = s.getOutputStream();
-        out.write(req.toString().getBytes("UTF-8"));
+        out.write(req.toString().getBytes(StandardCharsets.UTF_8));
         out.write(data);
         out.flush();
       }
@@ -106,11 +107,6 @@ class OSL_Http
         r.failure_ = READ;
         r.message_ = "Cannot read the answer of " + host + ":" + port + ": " + e;
       }
-      return r;
-    }
-    catch (IOException e) {
-      r.failure_ = WRITE;
-      r.message_ = e.toString();
       return r;
     }
     finally {
