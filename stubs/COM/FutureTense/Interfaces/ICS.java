@@ -82,7 +82,7 @@ public class ICS
     public ICS(IRequest request, String path)
     {
         this.request = request;
-        HttpServletRequest req = getIServlet() == null ? null : getIServlet().getServletRequest();
+        HttpServletRequest req = servletRequest();
         if (req != null)
             for (Enumeration e = req.getParameterNames(); e.hasMoreElements();) {
                 String n = (String)e.nextElement();
@@ -184,17 +184,24 @@ public class ICS
         return request instanceof IServlet ? (IServlet)request : null;
     }
 
+    /** the servlet request behind this ICS, or null */
+    private HttpServletRequest servletRequest()
+    {
+        IServlet s = getIServlet();
+        return s == null ? null : s.getServletRequest();
+    }
+
     /** an attribute of the servlet request */
     public Object getAttribute(String name)
     {
-        IServlet s = getIServlet();
-        return s == null || s.getServletRequest() == null ? null : s.getServletRequest().getAttribute(name);
+        HttpServletRequest req = servletRequest();
+        return req == null ? null : req.getAttribute(name);
     }
 
     private HttpSession session()
     {
-        IServlet s = getIServlet();
-        return s == null || s.getServletRequest() == null ? null : s.getServletRequest().getSession(true);
+        HttpServletRequest req = servletRequest();
+        return req == null ? null : req.getSession(true);
     }
 
     public String GetSSVar(String name)
@@ -217,8 +224,8 @@ public class ICS
     /** the servlet request's principal, else the user logged in through CatalogManager */
     public Principal getUserPrincipal()
     {
-        IServlet s = getIServlet();
-        Principal p = s == null || s.getServletRequest() == null ? null : s.getServletRequest().getUserPrincipal();
+        HttpServletRequest req = servletRequest();
+        Principal p = req == null ? null : req.getUserPrincipal();
         final String user = GetSSVar("username");
         if (p == null && user != null)
             p = () -> user;
