@@ -59,7 +59,6 @@ public class Ledger
    */
   public static class Purchase
   {
-    public String orderID;
     public String storeID;
     public long uid;
     public BigDecimal amount;
@@ -204,11 +203,10 @@ public class Ledger
   /**
    * Records an entered order; its time is now in seconds, later than any earlier purchase.
    */
-  public synchronized Purchase addPurchase(String orderID, String storeID, long uid,
+  public synchronized Purchase addPurchase(String storeID, long uid,
       BigDecimal amount, int items, List<String> products)
   {
     Purchase p = new Purchase();
-    p.orderID = orderID;
     p.storeID = storeID;
     p.uid = uid;
     p.amount = amount;

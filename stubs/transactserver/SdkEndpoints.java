@@ -266,7 +266,7 @@ public class SdkEndpoints
       String orderID = text(order, "OrderID");
       if (orderID == null || !orderIDs_.add(orderID))
         return remote(2010, "Duplicate or missing order ID " + orderID);
-      Ledger.Purchase p = ledger_.addPurchase(orderID, store, uid, subTotal, units, products);
+      Ledger.Purchase p = ledger_.addPurchase(store, uid, subTotal, units, products);
       at(order, "OrderNumber", true).setTextContent(String.valueOf(orderIDs_.size()));
       at(order, "Date", true).setTextContent(String.valueOf(p.time));
       at(order, "ReceiptPage", true).setTextContent("/tms-ts/bin/receipt.cgi?order=" + orderIDs_.size());
