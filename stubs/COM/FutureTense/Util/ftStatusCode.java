@@ -24,7 +24,6 @@ public class ftStatusCode
     private FTValList params = new FTValList();
 
     public void setCommand(String s) { command = s; }
-    public String getCommand() { return command; }
     public void setError(int e) { error = e; }
     public int getErrorID() { return error; }
     public void setResult(String s) { result = s; }
