@@ -431,10 +431,7 @@ public class ICS
             else if ("deleterows".equals(ftcmd))
                 for (int i = 0; has(cols, cmd, "" + i); i++) {
                     Map<String, Object> row = row(cols, cmd, "" + i);
-                    StringBuilder sql = new StringBuilder("DELETE FROM " + table);
-                    for (String k : row.keySet())
-                        sql.append(sql.indexOf(" WHERE ") < 0 ? " WHERE " : " AND ").append(k).append("=?");
-                    update(c, sql.toString(), new ArrayList<>(row.values()));
+                    update(c, whereEqual("DELETE FROM " + table, row), new ArrayList<>(row.values()));
                 }
             else if ("updaterow".equals(ftcmd) || "updaterow2".equals(ftcmd))
                 updateRow(c, table, cols, cmd, "updaterow2".equals(ftcmd));
@@ -533,6 +530,15 @@ public class ICS
         return row;
     }
 
+    /** sql with a WHERE clause matching each column of the row to a parameter */
+    private static String whereEqual(String sql, Map<String, Object> row)
+    {
+        StringBuilder sb = new StringBuilder(sql);
+        for (String k : row.keySet())
+            sb.append(sb.length() == sql.length() ? " WHERE " : " AND ").append(k).append("=?");
+        return sb.toString();
+    }
+
     private void insert(Connection c, String table, List<String> cols, FTValList l, String suffix) throws SQLException, IOException
     {
         Map<String, Object> row = row(cols, l, suffix);
@@ -573,10 +579,7 @@ public class ICS
     private String selectRow(Connection c, String table, List<String> cols, FTValList l) throws SQLException, IOException
     {
         Map<String, Object> row = row(cols, l, "");
-        StringBuilder sql = new StringBuilder("SELECT * FROM " + table);
-        for (String k : row.keySet())
-            sql.append(sql.indexOf(" WHERE ") < 0 ? " WHERE " : " AND ").append(k).append("=?");
-        try (PreparedStatement ps = c.prepareStatement(sql.toString())) {
+        try (PreparedStatement ps = c.prepareStatement(whereEqual("SELECT * FROM " + table, row))) {
             int i = 1;
             for (Object v : row.values())
                 ps.setObject(i++, v);
