@@ -16,7 +16,6 @@ package COM.zalralix.SecureLink.SDK;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -98,18 +97,6 @@ public class OMTX_MU
     return q + "&mac=" + OSL_Objects.mac(mu.key_.secret_, q);
   }
 
-  /* The answer's lines as a map of decoded values. */
-  private static Map<String, String> lines(String reply)
-  {
-    Map<String, String> m = new LinkedHashMap<String, String>();
-    for (String line : (reply == null ? "" : reply).split("\r?\n")) {
-      int eq = line.indexOf('=');
-      if (eq > 0)
-        m.put(line.substring(0, eq), OSL_Objects.decode(line.substring(eq + 1)));
-    }
-    return m;
-  }
-
   /* The answer's status: 0, the server's status, or OSL_E_MALFORMED_RESPONSE without one. */
   private static int status(Map<String, String> answer)
   {
@@ -132,7 +119,7 @@ public class OMTX_MU
                                  reply);
     if (status != 0)
       return status;
-    Map<String, String> answer = lines(reply.getValue());
+    Map<String, String> answer = OSL_Objects.pairs(reply.getValue(), "\r?\n");
     status = status(answer);
     if (status == 0)
       mu.session_ = answer.get("session");
@@ -179,7 +166,7 @@ public class OMTX_MU
 
   public int OMTX_MUGetProfileFinish(OMTX_MUHandle handle, String reply, OMTX_MUUserProfile profile)
   {
-    Map<String, String> answer = lines(reply);
+    Map<String, String> answer = OSL_Objects.pairs(reply, "\r?\n");
     int status = status(answer);
     if (status != 0)
       return status;
@@ -302,7 +289,7 @@ public class OMTX_MU
   /* Each user's UID, errorCode and errorCodeList from the answer. */
   private static int updateFinish(OMTX_MUUserDetails[] details, int n, String reply)
   {
-    Map<String, String> answer = lines(reply);
+    Map<String, String> answer = OSL_Objects.pairs(reply, "\r?\n");
     int status = status(answer);
     if (status != 0)
       return status;

@@ -3,13 +3,14 @@
  * table, so the handles of one SDK object can be used through any other (a store made through
  * OSL_DO, an offer read through OSL_PDO). Free calls remove the entry and set the handle to 0.
  * Also holds the helpers the SDK classes share: the message text of a code, setting an error,
- * the HMAC used for every MAC, and URL encoding.
+ * the HMAC used for every MAC, URL encoding, and reading "name=value" pairs.
  */
 package COM.zalralix.SecureLink.SDK;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -98,5 +99,17 @@ class OSL_Objects
     catch (java.io.UnsupportedEncodingException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /* The "name=value" pairs of text split at sep (a regex), values decoded; null text has none. */
+  static Map<String, String> pairs(String text, String sep)
+  {
+    Map<String, String> m = new LinkedHashMap<String, String>();
+    for (String pair : (text == null ? "" : text).split(sep)) {
+      int eq = pair.indexOf('=');
+      if (eq > 0)
+        m.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
+    }
+    return m;
   }
 }

@@ -100,11 +100,7 @@ public class OSL_TKT
     if (!OSL_Objects.mac(key.secret_, p[0] + ":" + p[1] + ":" + p[2]).equals(p[3]))
       return STATUS_INVALID_TICKET;
     data.args_.clear();
-    for (String pair : p[2].split("&")) {
-      int eq = pair.indexOf('=');
-      if (eq > 0)
-        data.args_.put(pair.substring(0, eq), OSL_Objects.decode(pair.substring(eq + 1)));
-    }
+    data.args_.putAll(OSL_Objects.pairs(p[2], "&"));
     data.ticketType_ = type(p[0]);
     data.signature_ = p[3];
     try {
