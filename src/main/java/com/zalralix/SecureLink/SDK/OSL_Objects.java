@@ -2,7 +2,7 @@
  * The SDK's handle table: every OSL_Handle value handed out by a Make call is a key into this
  * table, so the handles of one SDK object can be used through any other (a store made through
  * OSL_DO, an offer read through OSL_PDO). Free calls remove the entry and set the handle to 0.
- * Also holds the helpers the SDK classes share: the message text of a code, setting an error,
+ * Also holds the helpers the SDK classes share: setting an error,
  * the HMAC used for every MAC, URL encoding, and reading "name=value" pairs.
  */
 package COM.zalralix.SecureLink.SDK;
