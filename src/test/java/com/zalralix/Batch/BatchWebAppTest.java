@@ -155,6 +155,8 @@ public class BatchWebAppTest {
         HttpURLConnection c = (HttpURLConnection) new URL(base + "/PageDispatchServer?pagename=BatchTest/Cookies&RequestName=page2").openConnection();
         c.setRequestProperty("Cookie", "batchtest=yes");
         assertEquals(200, c.getResponseCode());
+        // the whole reply, so that the job is registered before its status is asked
+        assertEquals(0, status(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getErrorID());
         waitDone(m, "page2");
         results = new StringBuffer();
         assertTrue(m.getStatus("page2", results, true));
