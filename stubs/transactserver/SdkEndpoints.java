@@ -4,11 +4,15 @@
  * registers them. It answers from the shared Ledger and what it was sent before; it never
  * charges anything (an entered order is only recorded, its payment never authorized).
  *   /tms-ts/bin/configure.cgi    the configuration, one "Name=value" line per services attribute
+ *                                (SSLPort: the server's TLS port, or 443 without one)
  *   /tms-ts/bin/order-entry.cgi  check/enter an order: prices its offer items (coupons pass, no
  *                                discount), totals, shipping, errors of missing billing/payment/
  *                                shipping data and bad card numbers, brands, shippers, payment
  *                                accounts and address options; enter records the order for the
- *                                buyer (by UID or user name and password): goods amount and units
+ *                                buyer (by UID or user name and password): goods amount and units,
+ *                                and answers its receipt page as https://<host as asked>:<SSLPort>
+ *   /tms-ts/bin/receipt.cgi      an entered order's receipt, only for a request with a CSCookie
+ *                                cookie; without one an authFailed page
  *   /tms-ts/bin/payment.cgi      multi-item insertion: keeps the items as a cart, answers its URL
  *   /tms-ts/bin/bpapi.cgi        buyer profiles: merchant signon, get profile, establish, modify
  *                                (only the fields sent; passwords need letters and digits)
@@ -45,7 +49,7 @@ import org.xml.sax.InputSource;
 
 public class SdkEndpoints
 {
-  static final String CONFIG = "TransactVersion=4.0\nDefaultLocale=en-US\nDefaultCodeSet=UTF8\nSSLPort=443\n" +
+  static final String CONFIG = "TransactVersion=4.0\nDefaultLocale=en-US\nDefaultCodeSet=UTF8\n" +
     "OrderEntryMinVersion=1\nOrderEntryMaxVersion=1\nOrderEntryScript=/tms-ts/bin/order-entry.cgi\n" +
     "OrderFormScript=/tms-ts/bin/order-form.cgi\nMultiItemMinVersion=1\nMultiItemMaxVersion=1\n" +
     "MultiItemScript=/tms-ts/bin/payment.cgi\nUserInfoScript=/tms-ts/bin/bpapi.cgi\n";
@@ -58,20 +62,25 @@ public class SdkEndpoints
     { "EmailAddress", "emailAddress" }, { "Telephone", "telephone" }, { "Fax", "fax" } };
 
   private final Ledger ledger_;
+  private final TransactServer server_;
+  private final Map<String, String> receipts_ = new HashMap<String, String>();   // order number -> page
   private final Map<String, String> sessions_ = new HashMap<String, String>();   // session -> store
   private final Set<String> orderIDs_ = new HashSet<String>();
   private final List<List<String>> carts_ = new ArrayList<List<String>>();
 
-  private SdkEndpoints(Ledger ledger)
+  private SdkEndpoints(TransactServer server)
   {
-    ledger_ = ledger;
+    ledger_ = server.ledger;
+    server_ = server;
   }
 
   public static void register(TransactServer server)
   {
-    SdkEndpoints e = new SdkEndpoints(server.ledger);
-    server.context("/tms-ts/bin/configure.cgi", x -> TransactServer.send(x, 200, "text/plain", CONFIG));
-    server.context("/tms-ts/bin/order-entry.cgi", x -> TransactServer.send(x, 200, "text/xml", e.orderEntry(body(x))));
+    SdkEndpoints e = new SdkEndpoints(server);
+    server.context("/tms-ts/bin/configure.cgi", x -> TransactServer.send(x, 200, "text/plain",
+                                                                         CONFIG + "SSLPort=" + server.getSSLPort() + "\n"));
+    server.context("/tms-ts/bin/order-entry.cgi", x -> TransactServer.send(x, 200, "text/xml", e.orderEntry(x, body(x))));
+    server.context("/tms-ts/bin/receipt.cgi", x -> e.receipt(x));
     server.context("/tms-ts/bin/payment.cgi", x -> TransactServer.send(x, 200, "text/plain", e.insertItems(x, body(x))));
     server.context("/tms-ts/bin/bpapi.cgi", x -> TransactServer.send(x, 200, "text/plain", e.bpapi(x, body(x))));
   }
@@ -154,7 +163,7 @@ public class SdkEndpoints
     return "<OrderResponse><RemoteError code=\"" + code + "\">" + esc(msg) + "</RemoteError></OrderResponse>";
   }
 
-  synchronized String orderEntry(String body)
+  synchronized String orderEntry(HttpExchange x, String body)
   {
     int sep = body.indexOf("\n--\n");
     if (sep < 0)
@@ -267,9 +276,16 @@ public class SdkEndpoints
       if (orderID == null || !orderIDs_.add(orderID))
         return remote(2010, "Duplicate or missing order ID " + orderID);
       Ledger.Purchase p = ledger_.addPurchase(store, uid, subTotal, units, products);
-      at(order, "OrderNumber", true).setTextContent(String.valueOf(orderIDs_.size()));
+      String number = String.valueOf(orderIDs_.size());
+      at(order, "OrderNumber", true).setTextContent(number);
       at(order, "Date", true).setTextContent(String.valueOf(p.time));
-      at(order, "ReceiptPage", true).setTextContent("/tms-ts/bin/receipt.cgi?order=" + orderIDs_.size());
+      String host = x.getRequestHeaders().getFirst("Host");   // else the address the request reached
+      host = (host == null) ? x.getLocalAddress().getHostString() : host.replaceFirst(":\\d+$", "");
+      at(order, "ReceiptPage", true).setTextContent("https://" + host + ":" + server_.getSSLPort() +
+                                                    "/tms-ts/bin/receipt.cgi?order=" + number);
+      receipts_.put(number, "<html><body><div class=\"smartReceipt\">Order " + esc(orderID) + " of store " + store + ": " +
+                    esc(String.join(", ", products)) + ", " + subTotal.toPlainString() + " " + currency +
+                    " (not charged)</div></body></html>");
       at(order, "PaymentAudit.PaymentAuditError.ErrorMessage", true).setTextContent("not charged (stand-in)");
     }
     StringBuilder sb = new StringBuilder("<OrderResponse>");
@@ -298,6 +314,19 @@ public class SdkEndpoints
         sb.append("<AddressOption kind=\"").append(k).append("\">").append(esc(v.toUpperCase())).append("</AddressOption>");
     }
     return sb.append("</OrderResponse>").toString();
+  }
+
+  /* The receipt page of an entered order, for a request with a CSCookie cookie. */
+  synchronized void receipt(HttpExchange x) throws IOException
+  {
+    String receipt = receipts_.get(pairs(x.getRequestURI().getRawQuery(), "&").get("order"));
+    String cookie = x.getRequestHeaders().getFirst("Cookie");
+    if (receipt == null)
+      TransactServer.send(x, 404, "text/html", "<html><body>No such receipt</body></html>");
+    else if (cookie == null || !cookie.matches("(.*;\\s*)?CSCookie=.*"))
+      TransactServer.send(x, 200, "text/html", "<html><body><div class=\"authFailed\">Sign-on required</div></body></html>");
+    else
+      TransactServer.send(x, 200, "text/html", receipt);
   }
 
   /* The Luhn check digit rule of a card number. */

@@ -192,22 +192,9 @@ public class PropertyList extends Hashtable implements IPropertyList
       */
     public int hashCode()
     {
-        // compute hashcode
-        int hashCode = 0;
-        int offset = 0;
-        // Hashes the Hashtable's text form, so two lists with the same entries give the same hash
-        // only if their entries print in the same order.
-        String string = toString();
-        char[] chars = string.toCharArray();
-        int length = string.length();
-
-        for (int i=0; i<length; i++)
-        {
-            // Uses the same polynomial as String hashing. For example, an empty list prints as
-            // "{}", and the loop gives 31*123 + 125 = 3938.
-            hashCode = 31*hashCode + chars[offset++];
-        }
-        return hashCode;
+        // Hashes the entries, as Hashtable does, so two lists with the same entries give the same
+        // hash whatever order they print in.
+        return super.hashCode();
     }
 
 
@@ -220,13 +207,8 @@ public class PropertyList extends Hashtable implements IPropertyList
       */
     public boolean equals(Object obj)
     {
-        // Equality is decided by comparing the text forms, so it follows the same ordering rule as
-        // hashCode and agrees with it.
-        String s1 = toString();
-
-        // obj must not be null, because its toString is called directly. Any object whose text
-        // form matches compares equal, whatever its class.
-        return s1.equals(obj.toString());
+        // Equality is decided by the entries, as Hashtable decides it, so it agrees with hashCode.
+        return super.equals(obj);
     }
 
 

@@ -1178,7 +1178,7 @@ public class TestEngineThread extends Thread {
     // promotions for a given product. 
 
     String digOffer = "http://release.example:8080/"
- 			   +"tms-ts/bin/order-form.cgi?491f8ab24440af3485b5bc5966ee65f9:"
+ 			   +"tms-ts/bin/order-form.cgi?b7266e9dc04ab09327b66e33beaa31a4:"
  			   +"kid=400027."
  			   +"2&ProdCode=61000&CF__CATCODE=610&classid=shirts,clothes&go"
  			   +"odstype=h&desc=V4.0%3A%20General%20Clothing&op=addview&wei"
@@ -1657,7 +1657,8 @@ public class TestEngineThread extends Thread {
     String scheme = props.get("transactScheme");
     String serverName = props.get("transactServer");
     int serverSSLPort = Integer.parseInt(props.get("transactSSLPort"));
-    String substring = scheme + "://" + serverName + ":" + serverSSLPort;
+    // the receipt URL uses https on the SSL port; with the http scheme it is asked on the HTTP port
+    String substring = "https://" + serverName + ":" + serverSSLPort;
     int index = smartReceiptUrl_.indexOf(substring);
     if (index < 0) {
       com.zalralix.commerceengine.Debug.errmsg("Malformed Smart receipt URL: " 
@@ -1668,7 +1669,8 @@ public class TestEngineThread extends Thread {
 
     ByteArrayOutputStream response = new ByteArrayOutputStream();
     com.zalralix.commerceengine.ITransport transport = eng.getTransport();
-    transport.doRequest(serverName, serverSSLPort, uri, headers.toString(), null, response);
+    transport.doRequest(serverName, "http".equalsIgnoreCase(scheme) ? Integer.parseInt(props.get("transactHttpPort"))
+                        : serverSSLPort, uri, headers.toString(), null, response);
     String body = transport.getEntity(response);
 
     // The response body passes only if it contains "smartReceipt"; otherwise it is logged from

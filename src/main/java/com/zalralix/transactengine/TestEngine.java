@@ -1174,7 +1174,7 @@ public class TestEngine
 		Debug.infomsg("OrderService test\n");
 
 		String digOffer =	"http://release.example:8080/tms-ts/bin/" +
-	 		"order-form.cgi?491f8ab24440af3485b5bc5966ee65f9:kid=400027.2&" +
+	 		"order-form.cgi?b7266e9dc04ab09327b66e33beaa31a4:kid=400027.2&" +
 	 		"ProdCode=61000&CF__CATCODE=610&classid=shirts,clothes&goodstype=h&" +
 	 		"desc=V4.0%3A%20General%20Clothing&op=addview&weight=20&domain=00&" +
 	 		"CF__ITEMCODE=610ITEMCODE&amt=99.99&qty=1&curl=http%3A%2F%2F" +

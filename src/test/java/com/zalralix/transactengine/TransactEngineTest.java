@@ -133,6 +133,10 @@ public class TransactEngineTest {
         assertEquals(0, us.lookupByName(store_, "alice", found).getInt("statusCode"));
         assertEquals(userID, found.get("userID"));
         assertEquals("Sampleton", found.get("address.city"));
+        IUser sameByID = factory_.newUser();
+        assertEquals(0, us.lookupByID(store_, userID, sameByID).getInt("statusCode"));
+        assertEquals(found, sameByID);
+        assertEquals(found.hashCode(), sameByID.hashCode());
 
         IUser change = factory_.newUser();
         IAddress a = factory_.newAddress();
@@ -308,10 +312,9 @@ public class TransactEngineTest {
                 "PurchaseHistoryService test run #1", "OrderService", "PurchaseHistoryService test run #2",
                 "MACService", "CSCookie" })
             assertTrue(out, out.contains("==> " + test));
-        for (String step : new String[] { "register #1", "lookup #", "user id check", "authenticate #1",
-                "negative authenticate", "payment", "ticket", "MAC", "modify user", "negative register",
-                "negative modify", "check order", "enter order", "negative check order" })
-            assertFalse(out, out.contains("\"" + step));
+        // no failed step (compare user, deserialize, the CSCookie receipt...), and the cookie test ran
+        assertFalse(out, out.contains("** ERROR"));
+        assertFalse(out, out.contains("Cookie test skipped"));
         for (String fault : new String[] { "Exception code", "No payment accounts", "Failed to delete",
                 "not set properly" })
             assertFalse(out, out.contains(fault));
