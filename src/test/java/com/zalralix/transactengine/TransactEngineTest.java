@@ -32,11 +32,16 @@ import com.zalralix.commerceengine.PropertyList;
 import com.zalralix.commerceengine.CommerceEngineJobsTest;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,17 +62,28 @@ public class TransactEngineTest {
         server_ = new TransactServer(0);
         server_.ledger.load("samples/transact/transact-seed.txt");
         server_.start();
-        // the sample ini with the stand-in's port
         ini_ = File.createTempFile("engine", ".ini");
         ini_.deleteOnExit();
-        List<String> lines = new ArrayList<String>();
-        for (String line : Files.readAllLines(new File("samples/transact/engine.ini").toPath()))
-            lines.add(line.replace("=9080", "=" + server_.getPort()));
+        List<String> lines = ini("samples/transact/engine.ini", server_);
         Files.write(ini_.toPath(), lines);
 
         Class.forName("com.zalralix.transactengine.TransactEngine");
         FactoryManager.register("com.zalralix.transactengine.TransactEngineFactory");
         factory_ = FactoryManager.getFactory();
+        engine_ = engine(lines);
+        store_ = engine_.newStore("400027");
+    }
+
+    /** A sample ini's lines with the stand-in's ports. */
+    static List<String> ini(String file, TransactServer server) throws Exception {
+        List<String> lines = new ArrayList<String>();
+        for (String line : Files.readAllLines(new File(file).toPath()))
+            lines.add(line.replace("=9080", "=" + server.getPort()).replace("=9443", "=" + server.getSSLPort()));
+        return lines;
+    }
+
+    /** An engine connected with the ini's properties, as TestEngine reads them. */
+    static ICommerceEngine engine(List<String> lines) throws Exception {
         IEngineProperties props = factory_.newEngineProperties(2);
         for (String line : lines) {
             int eq = line.indexOf('=');
@@ -80,9 +96,39 @@ public class TransactEngineTest {
             else
                 props.set(name, line.substring(eq + 1));
         }
-        engine_ = factory_.newCommerceEngine();
-        engine_.connect(props);
-        store_ = engine_.newStore("400027");
+        ICommerceEngine engine = factory_.newCommerceEngine();
+        engine.connect(props);
+        return engine;
+    }
+
+    @Test
+    public void httpsEngineSignsOnAndLooksUpOverTheSslPort() throws Exception {
+        TransactServer tls = new TransactServer(0, 0);
+        tls.ledger.load("samples/transact/transact-seed.txt");
+        tls.start();
+        // the SDK's https trusts the JVM's default trust store: here the sample keystore
+        SSLContext saved = SSLContext.getDefault();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream("samples/transact/transact-tls.p12")) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext trusting = SSLContext.getInstance("TLS");
+        trusting.init(null, tmf.getTrustManagers(), null);
+        SSLContext.setDefault(trusting);
+        ICommerceEngine https = null;
+        try {
+            https = engine(ini("samples/transact/engine-https.ini", tls));
+            IUser u = factory_.newUser();
+            IUserService us = (IUserService)https.getService("user_service");
+            assertEquals(0, us.lookupByID(https.newStore("400027"), ":36", u).getInt("statusCode"));
+        } finally {
+            SSLContext.setDefault(saved);
+            if (https != null)
+                https.disconnect();
+            tls.stop();
+        }
     }
 
     @AfterClass

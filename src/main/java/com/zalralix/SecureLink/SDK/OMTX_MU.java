@@ -2,7 +2,8 @@
  * Buyer profiles on the Transact server (the MU API). An MU handle is bound to a server, port,
  * store and the store's key (from the key file); OMTX_MUSignon signs the merchant on and keeps the
  * session the server gives. Each request goes to the bpapi script as a query
- * (op, store, session data, and a MAC of the query keyed by the store key); Prepare calls build
+ * (op, store, session data, and a MAC of the query keyed by the store key), over https when the
+ * port is the SSL port that the server's configuration named (OSL_ConfigureTransactServices); Prepare calls build
  * the request, OMTX_MUTransmit sends it, Finish calls read the answer. Bodies and answers are
  * "name=value" lines, values URL-encoded; every answer has a "status=N" line, 0 for success.
  * A profile is sent as accessName, locale, UID, address.Field (the OMTX_Address fields),
@@ -132,7 +133,8 @@ public class OMTX_MU
     MU mu = OSL_Objects.get(handle, MU.class);
     if (mu == null)
       return OSL_E_NULL_OBJECT;
-    OSL_Http r = OSL_Http.send(post == null ? "GET" : "POST", "http://" + mu.server_ + ":" + mu.port_ + url +
+    String scheme = OSL_TxSvc.sslPorts_.contains(mu.server_ + ":" + mu.port_) ? "https://" : "http://";
+    OSL_Http r = OSL_Http.send(post == null ? "GET" : "POST", scheme + mu.server_ + ":" + mu.port_ + url +
                                (query == null || query.length() == 0 ? "" : "?" + query), headers, post, 30, 60);
     int status = OSL_TxSvc.httpStatus(null, r);
     if (status == 0)

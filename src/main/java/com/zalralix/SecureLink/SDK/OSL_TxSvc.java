@@ -10,6 +10,8 @@ package COM.zalralix.SecureLink.SDK;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class OSL_TxSvc
   implements OSL_PDOMsgsIF
@@ -52,6 +54,9 @@ public class OSL_TxSvc
         (get(scriptAttr) == null ? "" : get(scriptAttr));
     }
   }
+
+  /* "host:port" of each SSL port that a server's configuration named (OMTX_MU speaks https there). */
+  static final Set<String> sslPorts_ = ConcurrentHashMap.newKeySet();
 
   /* Attribute ids by their names without OSL_TSA_. */
   private static final Map<String, Integer> names_ = new HashMap<String, Integer>();
@@ -140,6 +145,7 @@ public class OSL_TxSvc
     }
     if (n == 0)
       return OSL_Objects.error(err, OSL_E_MALFORMED_RESPONSE, "No configuration in the answer of " + url);
+    sslPorts_.add(s.get(OSL_TransactServicesAttribute.OSL_TSA_HostName) + ":" + s.get(OSL_TransactServicesAttribute.OSL_TSA_SSLPort));
     return OSL_Objects.ok(err);
   }
 
