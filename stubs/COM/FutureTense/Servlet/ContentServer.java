@@ -35,7 +35,10 @@ public class ContentServer extends HttpServlet
         try
         {
             req.setAttribute(ICS_ATTRIBUTE, ics);
-            req.getRequestDispatcher(element).forward(req, res);
+            // included, not forwarded, so the request keeps its URI (/cs/ContentServer) as on the host;
+            // an included element cannot set the content type, so it is the host's default
+            res.setContentType("text/html; charset=UTF-8");
+            req.getRequestDispatcher(element).include(req, res);
         }
         finally
         {

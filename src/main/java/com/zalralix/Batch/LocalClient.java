@@ -1,10 +1,10 @@
 /*
- * Runs batch requests inside the current server rather than over a connection. initClient picks a
- * runnable for the request type and sync mode and builds a DispatchEngine from the home and config
- * directories. dispatch hands the parameters to that engine, while getStatus and getList query a
- * ManagerEngine built on first use. Every call resets the shared result fields, so the getters
- * describe only the latest call. initClient must succeed before dispatch; the status queries do
- * not depend on it.
+ * Runs batch requests inside the current server rather than over a connection. initClient keeps
+ * the request type and sync mode and builds a DispatchEngine from the home and config directories.
+ * dispatch hands the parameters and a new runnable of that kind to that engine, while getStatus
+ * and getList query a ManagerEngine built on first use. Every call resets the shared result
+ * fields, so the getters describe only the latest call. initClient must succeed before dispatch;
+ * the status queries do not depend on it.
  */
 package com.zalralix.Batch;
 
@@ -30,7 +30,7 @@ public class LocalClient extends Client implements IClient {
 	private byte[] mFbytes;
 
 	private ICS    mICS;
-	private CSRunnable mRun;
+	private boolean mWait;
 
 	protected LocalClient(ICS ics) {
 		mICS = ics;
@@ -97,9 +97,11 @@ public boolean dispatch(String sClazz, String sKey, FTValList oParams, FTValList
 public boolean dispatch(String sClazz, String sKey, FTValList oParams, FTValList oFiles, Cookie []oCookies)
 {
 	boolean bRes = false;
-	// Clear per-call results so getError and getResponse don't return values from an earlier call.
+	// Clear per-call results so getError, getStatusCode and getResponse don't return values from
+	// an earlier call.
 	mError = 0;
 	mResponse = null;
+	mQbuffer = null;
 	mStatusCode = new ftStatusCode();
 	// mDE is set only by a successful initClient, so dispatching earlier reports -10100 instead of
 	// throwing.
@@ -118,7 +120,11 @@ public boolean dispatch(String sClazz, String sKey, FTValList oParams, FTValList
 		oParams.setValString(key, sClazz);
 
 		String qry = sQry + sKey;
-		bRes = mDE.dispatch(mICS, oParams, oFiles, oCookies, sKey, mStatusCode, mRun, qry);
+		// Each dispatch gets a new runnable of the kind initClient chose: CLASS an asynchronous or
+		// synchronous seed runnable by bWait; PAGE ignores bWait.
+		CSRunnable run = mType == PAGE ? new CSPageRunnable()
+				: mWait ? new CSSyncSeedRunnable() : new CSSeedRunnable();
+		bRes = mDE.dispatch(mICS, oParams, oFiles, oCookies, sKey, mStatusCode, run, qry);
 	}
 	return bRes;
 }
@@ -231,21 +237,12 @@ public void initClient(String server, String username, char[] passwd, int type)
 public void initClient(String server, String username, char[] passwd, int type, boolean bWait)
 							throws IllegalArgumentException {
 
-	// CLASS chooses an asynchronous or synchronous seed runnable by bWait; PAGE ignores bWait.
-	if (type == CLASS) {
-        if (!bWait) {
-		    mRun = new CSSeedRunnable();
-        } else {
-		    mRun = new CSSyncSeedRunnable();
-        }
-	} else if (type == PAGE) {
-		mRun = new CSPageRunnable();
-	} else {
+	if (type != CLASS && type != PAGE) {
 		throw new IllegalArgumentException("Bad request type:" + type);
 	}
 
-	// A failure here becomes IllegalArgumentException with the same message; mRun is already
-	// replaced, but type, server, user and password stay as before.
+	// A failure here becomes IllegalArgumentException with the same message; type, sync mode,
+	// server, user and password stay as before.
 	try {
 		Utils      ut = new Utils();
 		String sysdir = ut.getHomeDirectory(true);
@@ -255,6 +252,7 @@ public void initClient(String server, String username, char[] passwd, int type, 
 		throw new IllegalArgumentException(e.getMessage());
 	}
 	mType   = type;
+	mWait   = bWait;
 	mServer = server;
 	mUser = username;
 	mPass = passwd;

@@ -195,10 +195,14 @@ public class BatchWebAppTest {
         assertTrue(c.getResponse(), c.getResponse().contains("Client Seed Test"));
         assertTrue(c.getStatus("remote3", null, false));
 
-        // inside the server: a seed's ICS gives a LocalClient that dispatches in-process
+        // inside the server: a seed's ICS gives a LocalClient that dispatches in-process and lists the queue
         String reply = get(base + "/SyncSeedDispatchServer?RequestName=local&job=local1&class=" + LocalClientSeed.class.getName());
-        assertTrue(reply, reply.contains("LocalClient dispatch:true queued:local1; running:true output:waited andWait:true output2:waited page:true output3:"));
-        assertTrue(reply, reply.contains("Batch sample page for local"));
+        assertTrue(reply, reply.contains("LocalClient dispatch:true queued:local1; running:true"));
+        // the element Batch/LocalDispatch runs two seed jobs and a page job, each with its status and output
+        reply = get(base + "/ContentServer?pagename=Batch/LocalDispatch&class=com.zalralix.RA.test.MySeed2");
+        assertTrue(reply, reply.matches("(?s)seed1: status 0 .*Client Seed Test.*seed2: status 0 .*Client Seed Test.*page: status 0 .*Batch sample page for LocalDispatch-page.*"));
+        reply = get(base + "/ContentServer?pagename=Batch/LocalDispatch&class=NoSuchSeed");
+        assertTrue(reply, reply.startsWith("seed1: status -100 (class NoSuchSeed)\n\nseed2: status -100 (class NoSuchSeed)\n\npage: status 0"));
     }
 
     /** posts a CatalogManager command and gives the session cookie it set, if any */
