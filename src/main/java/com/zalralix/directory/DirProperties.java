@@ -181,8 +181,8 @@ public class DirProperties {
         defaultValues.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         defaultValues.put(Context.SECURITY_AUTHENTICATION, "simple");
         defaultValues.put(jndiBaseURL, "ldap://localhost:389");
-        // getRequiredProperty would see this default, but JNDIEnvironment reads jndi.connectAsUser
-        // with getProperty alone, so the default is not applied there.
+        // JNDIDir and AMServerDir read jndi.connectAsUser with getRequiredProperty, which applies
+        // this default.
         defaultValues.put(jndiConnectAsUser, "true");
         defaultValues.put(jndiLogin, "");
         defaultValues.put(jndiPassword, "");

@@ -62,7 +62,7 @@ public class WebServicesArgument extends Base{
 		
 		// Only one error is reported per tag, because type is checked before value.
 		if (m_sType == null) {
-			sMessage = "Error: " + m_sTagName + " tag missing or empty name attribute.";
+			sMessage = "Error: " + m_sTagName + " tag missing or empty type attribute.";
 			log.error(sMessage);
 			ErrorCode.Set(ics, -10004, sMessage);
 		} else if (m_sValue == null) {

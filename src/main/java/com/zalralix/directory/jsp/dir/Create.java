@@ -47,7 +47,7 @@ public class Create extends Base
     // -15024.
     if(m_sName == null)
     {
-      Logging.error("Directory", ics, -15024, new Object[] { "name", "dir:create" });
+      Logging.error("Directory", ics, -15024, new Object[] { "dir:create" });
 
       ics.SetErrno(-15024);
     }
