@@ -73,14 +73,24 @@ public class TransactServer
       https_.createContext(path, handler);
   }
 
-  /* The sample keystore's key and certificate as the TLS server's. */
-  static SSLContext sslContext() throws IOException
+  /**
+   * The sample keystore: the TLS server's key and certificate, which a client may also trust.
+   */
+  public static KeyStore keyStore() throws IOException, GeneralSecurityException
   {
     try (InputStream in = new FileInputStream(KEYSTORE)) {
       KeyStore ks = KeyStore.getInstance("PKCS12");
       ks.load(in, KEYSTORE_PASSWORD);
+      return ks;
+    }
+  }
+
+  /* The sample keystore's key and certificate as the TLS server's. */
+  static SSLContext sslContext() throws IOException
+  {
+    try {
       KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-      kmf.init(ks, KEYSTORE_PASSWORD);
+      kmf.init(keyStore(), KEYSTORE_PASSWORD);
       SSLContext tls = SSLContext.getInstance("TLS");
       tls.init(kmf.getKeyManagers(), null, null);
       return tls;

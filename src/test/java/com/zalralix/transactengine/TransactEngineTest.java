@@ -32,10 +32,8 @@ import com.zalralix.commerceengine.PropertyList;
 import com.zalralix.commerceengine.CommerceEngineJobsTest;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -108,12 +106,8 @@ public class TransactEngineTest {
         tls.start();
         // the SDK's https trusts the JVM's default trust store: here the sample keystore
         SSLContext saved = SSLContext.getDefault();
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream("samples/transact/transact-tls.p12")) {
-            ks.load(in, "changeit".toCharArray());
-        }
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
+        tmf.init(TransactServer.keyStore());
         SSLContext trusting = SSLContext.getInstance("TLS");
         trusting.init(null, tmf.getTrustManagers(), null);
         SSLContext.setDefault(trusting);

@@ -3,8 +3,8 @@
  * store and the store's key (from the key file); OMTX_MUSignon signs the merchant on and keeps the
  * session the server gives. Each request goes to the bpapi script as a query
  * (op, store, session data, and a MAC of the query keyed by the store key), over https when the
- * port is the SSL port that the server's configuration named (OSL_ConfigureTransactServices); Prepare calls build
- * the request, OMTX_MUTransmit sends it, Finish calls read the answer. Bodies and answers are
+ * port is the SSL port that the server's configuration named (OSL_ConfigureTransactServices);
+ * Prepare calls build the request, OMTX_MUTransmit sends it, Finish calls read the answer. Bodies and answers are
  * "name=value" lines, values URL-encoded; every answer has a "status=N" line, 0 for success.
  * A profile is sent as accessName, locale, UID, address.Field (the OMTX_Address fields),
  * cf.Name (custom fields), challenge.N.question/answer and password, each prefixed by "user.N."
