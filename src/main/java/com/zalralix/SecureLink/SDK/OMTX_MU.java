@@ -4,8 +4,9 @@
  * session the server gives. Each request goes to the bpapi script as a query
  * (op, store, session data, and a MAC of the query keyed by the store key), over https when the
  * port is the SSL port that the server's configuration named (OSL_ConfigureTransactServices);
- * Prepare calls build the request, OMTX_MUTransmit sends it, Finish calls read the answer. Bodies and answers are
- * "name=value" lines, values URL-encoded; every answer has a "status=N" line, 0 for success.
+ * Prepare calls build the request, OMTX_MUTransmit sends it, Finish calls read the answer. Bodies
+ * and answers are "name=value" lines, values URL-encoded; every answer has a "status=N" line, 0 for
+ * success.
  * A profile is sent as accessName, locale, UID, address.Field (the OMTX_Address fields),
  * cf.Name (custom fields), challenge.N.question/answer and password, each prefixed by "user.N."
  * in an establish or modify request; an establish/modify answer gives each user's UID, errorCode
