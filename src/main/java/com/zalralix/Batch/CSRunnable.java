@@ -69,7 +69,7 @@ public abstract class CSRunnable implements ExtendedRunnable
     private IRequest m_oIRequest = null;
 
     /** whether this object has been initialized properly */
-    protected boolean mInitialized = false;
+    protected volatile boolean mInitialized = false;
 
     /**
      * These getters delegate to the IRequest that finishInit creates, so they work only after
