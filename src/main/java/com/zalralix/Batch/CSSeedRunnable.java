@@ -93,7 +93,10 @@ public class CSSeedRunnable extends CSRunnable
             if (mSecurity != null)
                 bOK = mSecurity.checkAccess(mICS);
             else
+            {
                 mICS.StreamEvalBytes(code.getString());
+                return false;
+            }
         }
         else
         {
@@ -136,7 +139,7 @@ public class CSSeedRunnable extends CSRunnable
         }
         else
         {
-            // Reached when access was refused or the security class failed to load.
+            // Reached when access was refused.
             code.setError(-3);
             log.debug("Security on, class load failed"); 
         }
