@@ -301,6 +301,7 @@ public class DispatchEngine {
             code.setResult(Constants.nothreads);
             code.setError(-100);
             myRunnable.kill();
+            throw new Exception(Constants.nothreads);
         } else {
             // prepare runnable...
             // bind registers...
