@@ -57,14 +57,14 @@ public class FakeRequest implements HttpServletRequest
     class myStream extends ServletInputStream
         {
         ByteArrayInputStream mBAIS;
+        int mLength;
         /**
-         * Reports the unread bytes left, not the total body size. For a 100-byte body after 40
-         * bytes have been read it gives 60, so getContentLength matches the full body only before
-         * any reading.
+         * Reports the total body size, however much of it has been read. For a 100-byte body after
+         * 40 bytes have been read it gives 100.
          */
         int length()
             {
-            return mBAIS.available();  // therefore available() must be accurate...
+            return mLength;
             }
 
         protected myStream()
@@ -120,6 +120,7 @@ public class FakeRequest implements HttpServletRequest
                 }
         // The body is fixed here, so later changes to mFiles do not alter a stream already built.
         mBAIS = new ByteArrayInputStream(bos.toByteArray());
+        mLength = bos.size();
 	}
 
         /**
@@ -215,7 +216,7 @@ public class FakeRequest implements HttpServletRequest
         }
     public String getMethod()
         {
-        return mReq.getMethod();
+        return sPost;
         }
     public String getPathInfo()
         {
@@ -457,8 +458,17 @@ public class FakeRequest implements HttpServletRequest
 	}
     public Map getParameterMap()
 	{
-	// Gives the wrapped request's parameters, not the batch parameters that getParameter serves.
-	return mReq.getParameterMap();
+	// Gives the batch parameters that getParameter serves, each as a single-element array.
+	Hashtable m = new Hashtable();
+	Enumeration e = getParameterNames();
+	while (e.hasMoreElements())
+	    {
+	    String n = (String) e.nextElement();
+	    String[] v = getParameterValues(n);
+	    if (v != null)
+	        m.put(n, v);
+	    }
+	return m;
 	}
     public AsyncContext getAsyncContext()
 	{
