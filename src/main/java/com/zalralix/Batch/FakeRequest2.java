@@ -17,6 +17,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.Principal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -187,14 +189,16 @@ private static class myStream extends ServletInputStream
     static final int mSz=1024;
     byte[] mBytes = new byte[mSz];
     ByteArrayInputStream mBAIS;
+    int mLength;
+    Exception mError;
 
     /**
-     * Counts the bytes still unread in the copy, so the content length shrinks as the body is
-     * read. With 300 bytes buffered and 100 read, it reports 200.
+     * Counts all bytes buffered in the copy, however much of it has been read. With 300 bytes
+     * buffered and 100 read, it reports 300.
      */
     int length()
         {
-        return mBAIS.available();  // therefore available() must be accurate...
+        return mLength;
         }
 
     protected myStream(HttpServletRequest req)
@@ -214,9 +218,11 @@ private static class myStream extends ServletInputStream
             }
         catch (Exception e)
             {
-            // keep whatever was read so far
+            // keep whatever was read so far, and report the error once the reader reaches it
+            mError = e;
             }
         mBAIS = new ByteArrayInputStream(bos.toByteArray());
+        mLength = bos.size();
 	}
 
     /**
@@ -239,7 +245,10 @@ private static class myStream extends ServletInputStream
         }
     public int read() throws IOException
         {
-        return mBAIS.read();
+        int c = mBAIS.read();
+        if (c == -1 && mError != null)
+            throw new IOException("request body could not be read", mError);
+        return c;
         }
     }
 
@@ -453,7 +462,7 @@ public String getCharacterEncoding()
     }
 public int getContentLength()
     {
-    // Counts only the bytes still unread in the buffered body.
+    // Counts all bytes of the buffered body.
     return mStream.length();  // length of the buffered body
     }
 public int getLocalPort()
@@ -590,10 +599,12 @@ public Map getParameterMap()
     }
 public long getDateHeader(String name) throws IllegalArgumentException
     {
-    // Reads the header as a plain long, so a stored value of 1234 returns 1234. A missing header,
-    // or any non-numeric text such as an HTTP date string, raises IllegalArgumentException naming
-    // the header.
+    // Reads the header as a plain long, so a stored value of 1234 returns 1234. A missing header
+    // gives -1, other text is read as an HTTP date, and text that is neither raises
+    // IllegalArgumentException naming the header.
     String s = (String) headers.get(name);
+    if (s == null)
+        return -1;
     try
         {
         long l = Long.parseLong(s);
@@ -601,14 +612,24 @@ public long getDateHeader(String name) throws IllegalArgumentException
         }
     catch (Exception e)
         {
-        throw new IllegalArgumentException("bad date "+name);
+        SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+        try
+            {
+            return f.parse(s).getTime();
+            }
+        catch (ParseException pe)
+            {
+            throw new IllegalArgumentException("bad date "+name);
+            }
         }
     }
 public int getIntHeader(String name) throws NumberFormatException
     {
-    // Parses the stored value as an int, so 42 gives 42. A missing header passes null to parseInt,
-    // which throws NumberFormatException, as non-numeric text does.
+    // Parses the stored value as an int, so 42 gives 42. A missing header gives -1, and
+    // non-numeric text throws NumberFormatException.
     String s = (String) headers.get(name);
+    if (s == null)
+        return -1;
     return Integer.parseInt(s);
     }
 
