@@ -52,7 +52,7 @@ public String getResponse() {
 	if (mResponse == null) {
 		mResponse = mQbuffer +
 					"<!-- Processing Results -->" +
-					new String(mFbytes);
+					(mFbytes == null ? "" : new String(mFbytes));
 	}
 	return mResponse;
 }
