@@ -56,7 +56,8 @@ public class ManagerEngine {
 		KeyValueStore kvStore = KeyValueStoreProvider.getStore();
 		// The folder comes from the request.folder key; a slash is added unless it already ends in
 		// a slash or backslash, e.g. "/data/req" becomes "/data/req/".
-		mWorkfolder = kvStore.getValue("request.folder", null).toString();
+		Object folderValue = kvStore.getValue("request.folder", null);
+		mWorkfolder = (folderValue == null) ? null : folderValue.toString();
 		if ((mWorkfolder != null) && Utilities.ensureFolder(mWorkfolder)) {
 			int l = mWorkfolder.length() - 1;
 			int c = mWorkfolder.charAt(l);
