@@ -413,8 +413,10 @@ public class RemoteClient extends Client implements IClient {
           ret = true;
         }
         catch (HttpAccessException e) {
+            log.error("Exception posting url " + theURL, e);
         }
         catch (IOException e) {
+            log.error("Exception posting url " + theURL, e);
         }
         finally {
           if (null != res) res.close();
@@ -467,7 +469,7 @@ public class RemoteClient extends Client implements IClient {
         // Synchronous mode makes no network call. Success means the last dispatch parsed to error
         // id 0, so a dispatch must have set mStatusCode first.
         if (bWaitAt) {
-            bRes = mStatusCode.getErrorID() == 0;
+            bRes = mStatusCode != null && mStatusCode.getErrorID() == 0;
         } else {
             // A results buffer turns on the Retrieve command, so the manager returns the job's
             // output along with its status.
