@@ -305,10 +305,9 @@ public class RequestItem implements IRequestManager, IRequestData {
 		 */
 	public final static void appendDispatchLog(String folder, RequestItem ri) {
 		// Locks on a static constant so that concurrent done calls do not interleave writes. The
-		// log name is appended to folder directly, so folder needs a trailing separator for the
-		// file to land inside it.
+		// log file is placed inside folder, whether or not folder ends with a separator.
 		synchronized (sExt) {
-			String fname = folder + "Completed.log";
+			String fname = new File(folder, "Completed.log").getPath();
 			Utilities.appendFile(fname, ri.logString() + '\n');
 		}
 	}
