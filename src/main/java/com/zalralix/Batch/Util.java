@@ -21,14 +21,15 @@ public class Util {
 			return value;
 		}
 		// The check runs on the decoded copy, but the original text is what gets encoded. A
-		// malformed escape makes decode throw; the exception is logged and the value is returned
-		// unchanged.
+		// malformed escape makes decode throw; the exception is logged and the original value is
+		// encoded.
 		try{
-			if (StringUtils.containsAny(URLDecoder.decode(value, "utf-8"),"<>:;%?'")){
+			if (StringUtils.containsAny(URLDecoder.decode(value, "utf-8"),"<>:;%?'\"&")){
 				return EncodeString(value);
 			}
 		}catch(Exception ex){
 			log.error(ex);
+			return EncodeString(value);
 		}
 		return value;
 	}
