@@ -190,6 +190,10 @@ public class ApiConnector extends CSConnection {
 						System.out.println("Exception packing uploads");
 						mStatus.setError(-100);
 						mStatus.setReason(e.getMessage());
+						mLists.clear();
+						mArgs.removeAll();
+						mFiles.removeAll();
+						mCookies = null;
 						return false;
 					}
 				}
@@ -199,8 +203,8 @@ public class ApiConnector extends CSConnection {
 						.toString());
 
 			try {
-				// An exception from dispatch is swallowed and Post returns false. On success the
-				// response and status come from the client, replacing mStatus.
+				// An exception from dispatch sets error -100 with its message and Post returns
+				// false. On success the response and status come from the client, replacing mStatus.
 				bRes = mClient.dispatch(mClass, mClientID, mArgs, mFiles,
 						mCookies);
 				if (!bRes)
@@ -210,6 +214,8 @@ public class ApiConnector extends CSConnection {
 					mStatus = mClient.getStatusCode();
 				}
 			} catch (Exception e) {
+				mStatus.setError(-100);
+				mStatus.setReason(e.getMessage());
 			} finally {
 				// Runs whatever the outcome, so the next request starts with no lists, arguments,
 				// files or cookies.
