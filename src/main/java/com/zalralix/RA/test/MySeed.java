@@ -105,6 +105,8 @@ public class MySeed extends ClientSeed
 		{
 			System.out.println("Invalid data in RA Seed!");
 			e.printStackTrace();
+			ftCode.setReason(e.toString());
+			return "ERROR: "+e.toString();
 		}
 		return "done";
 	}
