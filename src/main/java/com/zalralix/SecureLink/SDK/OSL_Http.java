@@ -14,6 +14,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 class OSL_Http
@@ -57,8 +59,13 @@ class OSL_Http
         s = new Socket();
         s.connect(viaProxy ? new InetSocketAddress(proxy, Integer.getInteger("http.proxyPort", 80).intValue())
                            : new InetSocketAddress(host, port), connectTimeout * 1000);
-        if (ssl && !viaProxy)
-          s = ((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(s, host, port, true);
+        if (ssl && !viaProxy) {
+          SSLSocket ss = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(s, host, port, true);
+          SSLParameters params = ss.getSSLParameters();
+          params.setEndpointIdentificationAlgorithm("HTTPS");
+          ss.setSSLParameters(params);
+          s = ss;
+        }
         s.setSoTimeout(readTimeout * 1000);
       }
       catch (IOException e) {
