@@ -14,6 +14,8 @@ package COM.zalralix.SecureLink.SDK;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 public class OSL_TKT
 {
@@ -56,7 +58,12 @@ public class OSL_TKT
     if (p == null)
       return -1;
     type.setValue(type(p[0]));
-    return Integer.parseInt(p[1]);
+    try {
+      return Integer.parseInt(p[1]);
+    }
+    catch (NumberFormatException e) {
+      return -1;
+    }
   }
 
   public int OSL_TKT_CheckTicketType(String ticket)
@@ -97,7 +104,8 @@ public class OSL_TKT
     String[] p = parts(ticket);
     if (p == null || key.secret_ == null || !p[1].equals(String.valueOf(key.keyId_)))
       return STATUS_INVALID_TICKET;
-    if (!OSL_Objects.mac(key.secret_, p[0] + ":" + p[1] + ":" + p[2]).equals(p[3]))
+    if (!MessageDigest.isEqual(OSL_Objects.mac(key.secret_, p[0] + ":" + p[1] + ":" + p[2]).getBytes(StandardCharsets.UTF_8),
+                               p[3].getBytes(StandardCharsets.UTF_8)))
       return STATUS_INVALID_TICKET;
     data.args_.clear();
     data.args_.putAll(OSL_Objects.pairs(p[2], "&"));
