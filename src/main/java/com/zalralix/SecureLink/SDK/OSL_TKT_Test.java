@@ -114,7 +114,8 @@ public class OSL_TKT_Test {
                   tkt.OSL_TKT_DestroySecretKey(skey);
                   // Releases the payload only after it has been logged above.
                   tkt.OSL_TKT_DestroyTicket(authPayload.getValue());
-                   authReturnStatus = 1;
+                   if (status == OSL_TKT.STATUS_SUCCESS)
+                       authReturnStatus = 1;
                 }
             }
             // Runs on every path, after both branches and before the exit.
