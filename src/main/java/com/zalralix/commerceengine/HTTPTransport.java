@@ -132,9 +132,10 @@ public class HTTPTransport extends AbstractTransport implements ITransport {
   public void doRequest(String serverName, int port, String uri, String headers, String postData, ByteArrayOutputStream responseStream)
   throws CommerceEngineException
   {
+    Socket socket = null;
     try {
             // create socket
-            Socket socket = createSocket(serverName, port);
+            socket = createSocket(serverName, port);
             // make request
             processRequest(socket, uri, headers, postData, responseStream);
     }
@@ -148,6 +149,15 @@ public class HTTPTransport extends AbstractTransport implements ITransport {
       // CommerceEngineException with code EX_HTTP_REQUEST_ERROR, whose message is the REQ_ERR
       // bundle pattern filled with the original exception's text.
       throw new CommerceEngineException(IEngineConstants.EX_HTTP_REQUEST_ERROR, mf.format(args));
+    }
+    finally {
+      if (socket != null) {
+        try {
+          socket.close();
+        } catch (IOException closeException) {
+          // nothing more can be done with the connection
+        }
+      }
     }
   }
   
