@@ -65,6 +65,7 @@ public class JSAFETransport extends HTTPTransport implements ITransport {
   public JSAFETransport(boolean debug) {
     // Passes the debug flag to HTTPTransport.
     super(debug);
+    debug_ = debug;
   }
 
   /**
@@ -210,8 +211,9 @@ public class JSAFETransport extends HTTPTransport implements ITransport {
                         throws CommerceEngineException {
     // createSocket is the override point that makes this transport use SSL; the rest of the
     // exchange belongs to processRequest.
+    Socket socket = null;
     try {
-      Socket socket = createSocket(serverName, port);
+      socket = createSocket(serverName, port);
       processRequest(socket, uri, headers, postData, responseStream);
     }
     catch (AlertException aex) {
@@ -226,6 +228,15 @@ public class JSAFETransport extends HTTPTransport implements ITransport {
       MessageFormat mf = new MessageFormat( res_.getString( "REQ_ERR" ) );
       throw new CommerceEngineException(38, 
                                         mf.format( args ));
+    }
+    finally {
+      if (socket != null) {
+        try {
+          socket.close();
+        } catch (IOException closeException) {
+          // nothing more can be done with the connection
+        }
+      }
     }
   }
 
