@@ -162,8 +162,8 @@ public class PropertyList extends Hashtable implements IPropertyList
       */
     public Object clone()
     {
-        // Stays null if cloning or copying throws, so callers can get null back instead of an
-        // exception.
+        // Assigned below. If cloning or copying throws, the exception reaches the caller instead
+        // of a null result.
         Object o = null;
 
         try
@@ -178,8 +178,8 @@ public class PropertyList extends Hashtable implements IPropertyList
         }
         catch(Exception ex)
         {   
-            // Prints the failure and falls through, so a failed clone returns null.
-            ex.printStackTrace();
+            // Only unchecked exceptions can arise here, so the failure is passed on to the caller.
+            throw (RuntimeException)ex;
         }
         return o;
     }
