@@ -97,7 +97,7 @@ public class SunXmlDocument implements IXmlDocument
     }
 
     StringBuffer sb = new StringBuffer();
-    String xml = bs.toString();
+    String xml = bs.toString(java.nio.charset.StandardCharsets.UTF_8);
     int idx = 0;
     int numSkip = 0;
     do
@@ -482,9 +482,8 @@ public class SunXmlDocument implements IXmlDocument
   private static String makeChildrenText(Node node)
   {
     Node ch = node.getFirstChild();
-    // An element with no children leaves ch null, so getNodeValue throws a NullPointerException
-    // here.
-    return ch.getNodeValue();
+    // An element with no children leaves ch null, and null is returned as its content.
+    return (ch == null) ? null : ch.getNodeValue();
   }
 
   private static String makeChildrenText(Node node, StringBuffer buffer)
