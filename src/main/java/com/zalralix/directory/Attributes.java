@@ -105,7 +105,10 @@ public class Attributes extends BaseAttributes implements Cloneable, Serializabl
      */
     @Override
     public boolean equals(Object obj) {
-        // Compares against the wrapped set as it stands, without unwrapping the argument first.
+        // Compares against the wrapped set, unwrapping the argument first when it is a wrapper.
+        if (obj instanceof Attributes) {
+            return m_impl.equals(((Attributes)obj).m_impl);
+        }
         return m_impl.equals(obj);
     }
     
@@ -186,8 +189,9 @@ public class Attributes extends BaseAttributes implements Cloneable, Serializabl
      */
     public Attribute put(Attribute newAtt) { 
         // The argument is converted to a JNDI attribute by Converter before storing, and the
-        // previous attribute the set returns is wrapped as it is.
-        return new Attribute(m_impl.put(Converter.toJNDIAttribute(newAtt)));
+        // previous attribute the set returns is wrapped, or null is passed on when there was none.
+        javax.naming.directory.Attribute oldAtt = m_impl.put(Converter.toJNDIAttribute(newAtt));
+        return (oldAtt == null) ? null : new Attribute(oldAtt);
     }
 
     /**
@@ -200,8 +204,9 @@ public class Attributes extends BaseAttributes implements Cloneable, Serializabl
      */
     public Attribute put(String attrID, Object val) {
         // The wrapped set builds the attribute from id and value and replaces any existing one
-        // with that id; its return value is wrapped as it is.
-        Attribute result = new Attribute(m_impl.put(attrID, val));
+        // with that id; its return value is wrapped, or null is passed on when there was none.
+        javax.naming.directory.Attribute oldAtt = m_impl.put(attrID, val);
+        Attribute result = (oldAtt == null) ? null : new Attribute(oldAtt);
         return result;
     }
 
