@@ -401,6 +401,9 @@ public class DirProperties {
             // "true".
             String principal = getProperty(jndiLogin);
             String credentials = getProperty(jndiPassword);
+            if (credentials == null) {
+                credentials = getDefaultValue(jndiPassword);
+            }
             if (Utilities.goodString(credentials)) {
             	// Account passwords are encrypted in the property file
             	dir dir = new dir();
