@@ -273,7 +273,7 @@ public class AMServerDir implements IDir, IUserDir
     public Collection orSearch(ICS ics, IName parent, Attributes matchingAttributes) throws DirectoryException {
         // Splits the matching attributes into one single-name, single-value map per value and runs
         // a separate search for each. For example, mail=[a,b] and cn=[c] give three searches. The
-        // results are appended to a list, so a DN that matches more than one map appears more than
+        // results are collected in a set, so a DN that matches more than one map appears only
         // once.
         String _METHOD = "orSearch(ICS, IName, Attributes)";
         DirLogger.logTrace(ics, "Entering", CLASS_, _METHOD);
@@ -291,9 +291,9 @@ public class AMServerDir implements IDir, IUserDir
             }
         }
         
-        // With no matching attributes the loop never runs, and an empty list is returned without
+        // With no matching attributes the loop never runs, and an empty set is returned without
         // the parent's type being checked.
-        Collection dns = new ArrayList();
+        Collection dns = new HashSet();
         Iterator searchMapIter = searchMaps.iterator();
         while (searchMapIter.hasNext()) {
             try {        
