@@ -113,6 +113,8 @@ public class ManageUsers {
 		}
 
 		// check the acls and add the user to them if necessary
+		if (acls == null)
+			return;
 		StringTokenizer commas = new StringTokenizer(acls, ",");
 		while (commas.hasMoreTokens()) {
 			IName group = getGroupName(ics, commas.nextToken());
