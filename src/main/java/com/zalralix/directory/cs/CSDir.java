@@ -1959,6 +1959,19 @@ public class CSDir implements IDir, IUserDir
 
                          ics.SetErrno(0);
                          ics.CatalogManager(updateVal);
+
+                         // A failed update raises -15035 with the errno.
+                         if( ics.GetErrno() < 0 )
+                         {
+                             String errno = Integer.toString(ics.GetErrno());
+                             DirLogger.throwFatalException(
+                                       ics,
+                                           -15035,
+                                           new Object[] {errno },
+                                           errno,
+                                           CLASS_,
+                                           METHOD);
+                         }
                       }
                    }
                    else
