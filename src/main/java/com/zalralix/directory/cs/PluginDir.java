@@ -493,7 +493,7 @@ public class PluginDir extends CSDir implements IDir, IUserDir
             // valOut.
             obj.Execute(valIn, valOut);
         }catch (Exception e) {
-        }catch(Error e){
+            throw new RuntimeException(e);
         }
 
         return valOut;
