@@ -5,7 +5,7 @@
  * user. It converts the IName with SpecialCharacterHandler.toJNDIName, calls the interface, and
  * releases it in a finally block. NamingExceptions are turned into coded DirectoryExceptions or
  * warnings by handleNamingException. Search, child-list and attribute-read results are cached in a
- * map stored in the HTTP session. create and attrsOp clear that whole map after they succeed.
+ * map stored in the HTTP session. create, delete and attrsOp clear that whole map after they succeed.
  */
 package com.zalralix.directory.jndi;
 
@@ -637,10 +637,12 @@ public class JNDIDir implements IDir
         }
         else if (e instanceof javax.naming.directory.AttributeModificationException) // javax.naming.directory.AttributeModificationException
         {
-            // Attribute modification failures are always just logged, so attrsOp returns without
-            // an error and the cache clear after the modify call is skipped.
-            DirLogger.logWarning(ics, -15015, 
-                    DirLogger.toString(e), className, methodName);
+            if (throwException)
+                DirLogger.throwFatalException(ics, -15015,
+                        DirLogger.toString(e), className, methodName);
+            else
+                DirLogger.logWarning(ics, -15015, 
+                        DirLogger.toString(e), className, methodName);
         }
         else if (e instanceof javax.naming.directory.InvalidAttributeIdentifierException) // javax.naming.directory.InvalidAttributeIdentifierException
         {
@@ -863,6 +865,8 @@ public class JNDIDir implements IDir
             // and the entry deleted are named alike.
             jndiInterface.delete(SpecialCharacterHandler.toJNDIName(ics, dn));
             DirLogger.logTrace(ics, "Deleted.", CLASS_, METHOD);
+            //Invalidate the search cache
+            getCachedResultsMap(ics).clear();
         }
         catch (NameNotFoundException e)
         {
@@ -1653,7 +1657,8 @@ public class JNDIDir implements IDir
         String memberKey = DirProperties.getRequiredProperty(ics, "uniquemember");
         Attributes attrs = getAttrs(ics, group, new String[]
         { memberKey});
-        // Null when the entry has no member values.
+        // Null when the entry cannot be read or has no member values.
+        if (attrs == null) return null;
         return attrs.get(memberKey);
     }
 
@@ -1706,7 +1711,7 @@ public class JNDIDir implements IDir
      * @param   fName
      *          the full name to query
      * @return  the relative name of <code>fName</code> based on <code>baseDN</code>, or
-     *          <code>fName</code> itself if the base dn has at most one part
+     *          <code>fName</code> itself if the base dn has no parts
      * @throws  DirectoryException
      *          if <code>fName</code> does not begin with <code>baseDN</code>
      * @see     #fullName(ICS, IName)
@@ -1723,12 +1728,12 @@ public class JNDIDir implements IDir
                     new Object[] { fName.toString()}, "Doesn't start with baseDN=" + baseDN, 
                     CLASS_, METHOD);
         }
-        // With one or zero base parts sz is not positive and fName is returned as is. With three
-        // parts the suffix starts at index 2.
-        int sz = baseDN.size(ics) - 1;
+        // With zero base parts sz is not positive and fName is returned as is. With three
+        // parts the suffix starts at index 3.
+        int sz = baseDN.size(ics);
         if (sz > 0)
         {
-            return fName.getSuffix(ics, baseDN.size(ics) - 1);
+            return fName.getSuffix(ics, sz);
         }
         return fName;
     }
@@ -2055,7 +2060,8 @@ public class JNDIDir implements IDir
                       
                         sPart2 = sTemp.substring(0, indexSepratorValue);
                         sPart3 = sTemp.substring(indexSepratorValue) + sRemainingDN.substring( indexNextSeparatorType);
-                    }
+                    } else
+                        sPart2 = sRemainingDN;
 
                 } else
                     sPart2 = sParsedName;
