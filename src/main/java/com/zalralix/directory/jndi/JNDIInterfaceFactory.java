@@ -53,7 +53,7 @@ class JNDIInterfaceFactory {
    * Single shared pool for the process; it is set once by getPooledJNDIInterface and never
    * replaced in this class.
    */
-  private static PooledFactory POOLED = null;
+  private static volatile PooledFactory POOLED = null;
 
   /**
    * Provides a pooled JNDI implementation where the JNDI objects are pre-initialized and placed into a pool.
@@ -122,8 +122,19 @@ class JNDIInterfaceFactory {
       List contextList = new ArrayList();
       // Every pooled object is built up front, each opening its own context; a poolSize of zero or
       // less yields an empty iterator.
-      for (int x=0; x<poolSize; x++)
-        contextList.add(new PooledJNDIInterface(env));
+      try {
+        for (int x=0; x<poolSize; x++)
+          contextList.add(new PooledJNDIInterface(env));
+      } catch (NamingException e) {
+        for (Iterator it = contextList.iterator(); it.hasNext();) {
+          try {
+            ((PooledJNDIInterface) it.next()).dispose();
+          } catch (IllegalStateException ise) {
+            // Ignored; the original failure is reported below
+          }
+        }
+        throw e;
+      }
       return contextList.iterator();
     }
 
