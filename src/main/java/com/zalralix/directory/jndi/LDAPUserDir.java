@@ -68,7 +68,7 @@ public class LDAPUserDir implements IUserDir
 	private final static Object s_lockAttributes = new Object();
 
 	/* Flag used to initialize above set of attributes */
-	private static boolean s_bAttributesLoaded = false;
+	private static volatile boolean s_bAttributesLoaded = false;
 
 	/**
 	 * Loads the attribute names once per class, using double-checked locking on
@@ -99,15 +99,15 @@ public class LDAPUserDir implements IUserDir
 						 * GroupMembershipStrategy route
 						 */
 						s_strGroupMembership = DirProperties.getRequiredProperty(ics, "memberof"); //$NON-NLS-1$												
-						// If any getRequiredProperty above throws, this line is never reached, so
-						// the next construction tries the whole load again. Fields assigned before
-						// the failure keep their values.
-						s_bAttributesLoaded = true;
 						// search hierarchical defaults to true
 						searchhierarchical = DirProperties.getProperty(ics, "searchhierarchicals");
 						// A missing property becomes "true", so nested groups are followed by
 						// default.
 						searchhierarchical = (null != searchhierarchical ? searchhierarchical : "true");						
+						// If any getRequiredProperty above throws, this line is never reached, so
+						// the next construction tries the whole load again. Fields assigned before
+						// the failure keep their values.
+						s_bAttributesLoaded = true;
 					}
 					catch (Exception e)
 					{
