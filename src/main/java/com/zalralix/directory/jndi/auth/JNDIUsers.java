@@ -43,7 +43,8 @@ public class JNDIUsers implements ICSUsers,ISingleSignOn,IManageUsers
 	private static final Map _userNameMap =
 		Collections.synchronizedMap(new HashMap());
 	
-	private static final Map<String, String> cnToNameMap = new HashMap<>();
+	private static final Map<String, String> cnToNameMap =
+		Collections.synchronizedMap(new HashMap<String, String>());
 
 	private static final Object _search = new Object();
 	/**
@@ -77,6 +78,10 @@ public class JNDIUsers implements ICSUsers,ISingleSignOn,IManageUsers
 
 		if("DefaultReader".equals(username))
 			return "id:DefaultReader";
+
+		// An empty password makes the bind below unauthenticated, which the directory accepts.
+		if(password.length == 0)
+			throw JNDIError.LOGIN_FAILED();
 
 		String userid = null;
 
