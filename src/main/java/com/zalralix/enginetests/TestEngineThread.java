@@ -426,6 +426,7 @@ public class TestEngineThread extends Thread {
     throws com.zalralix.commerceengine.CommerceEngineException {
     try {
       BufferedReader br = new BufferedReader(new FileReader(propertyFile));
+      try {
       boolean eof = false;
       while (!eof) {
         try {
@@ -469,6 +470,14 @@ public class TestEngineThread extends Thread {
         }
         catch (IOException e) {
           eof = true;
+        }
+      }
+      }
+      finally {
+        try {
+          br.close();
+        }
+        catch (IOException e) {
         }
       }
     }
@@ -789,7 +798,7 @@ public class TestEngineThread extends Thread {
     tName = "authenticate #1";
     u.deleteAll();
     s = authenticateTest(userName, password, u, 0, true, tName);
-    passed = s.getInt("statusCode") == 0;
+    passed = passed && s.getInt("statusCode") == 0;
 
     tName = "compare user #2";
     if (passed && !regUser1.equals(u)) {
