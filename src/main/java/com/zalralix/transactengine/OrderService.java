@@ -577,7 +577,12 @@ class OrderService extends AbstractService implements IOrderService
         
 
     // Populate OSL Order
-    boolean isRegistered = composeOrder(order, oslOrder);
+    boolean isRegistered;
+    OSL_RemoteError remoteError = new OSL_RemoteError();
+    int retCode;
+    try
+      {
+    isRegistered = composeOrder(order, oslOrder);
 
     // Construct OSL Store class (if appropriate)
     OSL_Store store = null;
@@ -591,10 +596,15 @@ class OrderService extends AbstractService implements IOrderService
       }
    
     /* Call checkOrder (OEAPI) */
-    OSL_RemoteError remoteError = new OSL_RemoteError();
     // The returned code selects the outcome below; remoteError and error carry the messages used
     // if it throws.
-    int retCode = doCheckOrder(oslOrder, store, error, remoteError);
+    retCode = doCheckOrder(oslOrder, store, error, remoteError);
+      }
+    catch (CommerceEngineException | RuntimeException e)
+      {
+        oeapi_.OSL_FreeOrder(oslOrder);
+        throw e;
+      }
 
     // Case 24 collects the order's errors and sets statusCode -1, and case 23 sets statusCode 0;
     // both go on to decomposeOrder. Case 92 and every other value free the order and throw.
@@ -635,10 +645,15 @@ class OrderService extends AbstractService implements IOrderService
       }
 
     // Return updated values to output IOrder
-    decomposeOrder(order, oslOrder, isRegistered);
-
-    // Free OSL Order
-    oeapi_.OSL_FreeOrder(oslOrder);
+    try
+      {
+        decomposeOrder(order, oslOrder, isRegistered);
+      }
+    finally
+      {
+        // Free OSL Order
+        oeapi_.OSL_FreeOrder(oslOrder);
+      }
 
     return s;
   }
@@ -676,13 +691,18 @@ class OrderService extends AbstractService implements IOrderService
         
 
     // Populate OSL Order
-    boolean isRegistered = composeOrder(order, oslOrder);
+    boolean isRegistered;
+    int retCode;
 
     /* Call EnterOrder */
     OSL_RemoteError remoteError = new OSL_RemoteError();
 
     // Generate the UniqueID
     OSL_ID id = new OSL_ID();
+
+    try
+      {
+    isRegistered = composeOrder(order, oslOrder);
 
     // A new unique ID is made for each call and written as the OrderID attribute after
     // composeOrder, so it is part of the request; on success the same ID is copied to the IOrder's
@@ -702,7 +722,13 @@ class OrderService extends AbstractService implements IOrderService
 
     // Unlike doCheckOrder, doEnterOrder turns a final 23 into 0, so success arrives here as case
     // 0.
-    int retCode = doEnterOrder(oslOrder, store, error, remoteError);
+    retCode = doEnterOrder(oslOrder, store, error, remoteError);
+      }
+    catch (CommerceEngineException | RuntimeException e)
+      {
+        oeapi_.OSL_FreeOrder(oslOrder);
+        throw e;
+      }
 
 
     switch (retCode) 
@@ -723,37 +749,8 @@ class OrderService extends AbstractService implements IOrderService
       // attribute deletes its key so no value from an earlier call stays on the IOrder.
       case 0:
 	{
-        // Set OrderID
-        order.set("orderID",id.getID());
-
-        // Set OrderNumber
-        String value = getOrderAttribute(oslOrder, "OrderNumber");
-        // A non-numeric OrderNumber makes parseInt throw NumberFormatException.
-        if (value != null)
-          order.setInt("orderNumber",Integer.parseInt(value));
-        else
-          order.delete("orderNumber");
-
-        // Set orderDate
-        value = getOrderAttribute(oslOrder, "Date");
-        if (value != null)
-          {
-            // The server's Date is in seconds and the engine stores milliseconds; for example
-            // 1000000 becomes 1000000000.
-            long orderDate = java.lang.Long.parseLong(value);
-            // Commerce Engine uses millisecond-based dates
-            orderDate *= 1000;
-            order.setLong("orderDate", orderDate);
-          }
-        else
-          order.delete("orderDate");
+        setEntryInfo(order, oslOrder, id.getID());
         
-        // Set SmartReceipt
-        value = getOrderAttribute(oslOrder, "ReceiptPage");
-        if (value != null)
-          order.set("smartReceipt",value);
-        else
-          order.delete("smartReceipt");
 	s.setInt("statusCode", 0);
 	break;
 	}
@@ -800,6 +797,7 @@ class OrderService extends AbstractService implements IOrderService
 	      // Status 201 records errorCode 1001 with no attributeName and keeps statusCode 0, so the
 	      // caller sees success plus a warning entry, and decomposeOrder still runs.
 	      e.set("errorMessage", engres_.getString("WARNING"));
+	      setEntryInfo(order, oslOrder, id.getID());
 	      s.setInt("statusCode", 0);
 	    }
 	  else
@@ -828,10 +826,15 @@ class OrderService extends AbstractService implements IOrderService
       }
 
     // Return updated values to output IOrder
-    decomposeOrder(order, oslOrder, isRegistered);
-
-    // Free OSL Order
-    oeapi_.OSL_FreeOrder(oslOrder);	  
+    try
+      {
+        decomposeOrder(order, oslOrder, isRegistered);
+      }
+    finally
+      {
+        // Free OSL Order
+        oeapi_.OSL_FreeOrder(oslOrder);
+      }
     return s;	  
   }
 
@@ -875,6 +878,54 @@ class OrderService extends AbstractService implements IOrderService
 
 
   // Utilities
+
+  /**
+   * Copies the server-assigned orderID, orderNumber, orderDate and smartReceipt onto the IOrder;
+   * each absent attribute deletes its key so no value from an earlier call stays on the IOrder.
+   * When a value cannot be parsed, oslOrder is freed before the exception is rethrown.
+   */
+  private void setEntryInfo(IOrder order, OSL_Order oslOrder, String orderID)
+  {
+    try
+      {
+        // Set OrderID
+        order.set("orderID", orderID);
+
+        // Set OrderNumber
+        String value = getOrderAttribute(oslOrder, "OrderNumber");
+        // A non-numeric OrderNumber makes parseInt throw NumberFormatException.
+        if (value != null)
+          order.setInt("orderNumber", Integer.parseInt(value));
+        else
+          order.delete("orderNumber");
+
+        // Set orderDate
+        value = getOrderAttribute(oslOrder, "Date");
+        if (value != null)
+          {
+            // The server's Date is in seconds and the engine stores milliseconds; for example
+            // 1000000 becomes 1000000000.
+            long orderDate = java.lang.Long.parseLong(value);
+            // Commerce Engine uses millisecond-based dates
+            orderDate *= 1000;
+            order.setLong("orderDate", orderDate);
+          }
+        else
+          order.delete("orderDate");
+
+        // Set SmartReceipt
+        value = getOrderAttribute(oslOrder, "ReceiptPage");
+        if (value != null)
+          order.set("smartReceipt", value);
+        else
+          order.delete("smartReceipt");
+      }
+    catch (RuntimeException e)
+      {
+        oeapi_.OSL_FreeOrder(oslOrder);
+        throw e;
+      }
+  }
   private OSL_Store makeOslStore(IStore iStore, 
                                  OSL_Server transactServer,
                                  boolean fulfillmentFlag) 
@@ -1873,7 +1924,7 @@ class OrderService extends AbstractService implements IOrderService
 
     // Check to make sure the number of items matches what is returned.
     int itemCount = oeapi_.OSL_GetOrderItemCount(oslOrder);
-    // A count mismatch is only logged; the loop below still runs to the server's item count.
+    // A count mismatch is only logged; the loop below runs to the smaller of the two counts.
     if (v.size() != itemCount)
       {
 	Debug.msg(new StringBuffer("Item count returned in order from Transact ").append(
@@ -1902,7 +1953,7 @@ class OrderService extends AbstractService implements IOrderService
     // Each holder is freed after its item is processed and remade before the next fetch.
     oeapi_.OSL_FreeOrderItem(orderItem);      
     // Process each item
-    for (int i = 1; i < itemCount; i++)
+    for (int i = 1; i < itemCount && i < v.size(); i++)
       {
 	// A failure to create the holder throws 10002 partway through, after earlier items were
 	// already updated.
@@ -2150,7 +2201,7 @@ class OrderService extends AbstractService implements IOrderService
                      OSL_AddressOptionList.OSL_OrderBillToPostalCode,
                      "validPostalCodes");
     
-    return billToOptions;
+    return (billToOptions.count() == 0) ? null : billToOptions;
   }
 
   private IAddressOptions getShipToAddressOptionLists(OSL_Order oslOrder)
@@ -2167,7 +2218,7 @@ class OrderService extends AbstractService implements IOrderService
                      OSL_AddressOptionList.OSL_OrderShipToPostalCode,
 		     "validPostalCodes");
     
-    return shipToOptions;
+    return (shipToOptions.count() == 0) ? null : shipToOptions;
   }
   
   /**
