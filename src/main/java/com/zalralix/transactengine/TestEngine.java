@@ -431,6 +431,8 @@ public class TestEngine
 			BufferedReader br = new BufferedReader(new FileReader(propertyFile));
 			boolean eof = false;
 			String list;
+			try
+			{
 			while (eof == false)
 			{
 				try
@@ -481,6 +483,17 @@ public class TestEngine
 				catch (IOException e)
 				{
 					eof = true;
+				}
+			}
+			}
+			finally
+			{
+				try
+				{
+					br.close();
+				}
+				catch (IOException e)
+				{
 				}
 			}
 		}
