@@ -1,5 +1,8 @@
 package com.zalralix.transactengine;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import com.zalralix.commerceengine.CommerceEngineException;
 import com.zalralix.commerceengine.Debug;
 import com.zalralix.commerceengine.FactoryManager;
@@ -84,7 +87,7 @@ class TicketService extends AbstractService
 		ITicket ticket, String destUrl ) throws CommerceEngineException
 	{
 		authUrl.append("https://tickets.example/tms-subs-s/bin/authorize.cgi?yada:url=");
-		authUrl.append( destUrl );
+		authUrl.append( URLEncoder.encode( destUrl, StandardCharsets.UTF_8 ) );
 		authUrl.append( "&rc=" );
 		authUrl.append( ticket.get("reasonCode") );
 		authUrl.append( "&fmt=" );
