@@ -335,6 +335,7 @@ public class TransactEngine implements ICommerceEngine,
       // Each non-comment line must hold exactly three whitespace-separated tokens: service id,
       // service type and class name, e.g. "order ORDER com.example.OrderService".
       BufferedReader br = new BufferedReader(new FileReader(configFile));
+      try {
 
       // Service failures are recorded in this status rather than thrown, so later lines still
       // load; the status is checked once after the loop.
@@ -384,6 +385,13 @@ public class TransactEngine implements ICommerceEngine,
          throw new CommerceEngineException(
              31,
              Debug.describeError(status, engres_.getString("INIT_SVC_ERR")));
+      }
+      } finally {
+        try {
+          br.close();
+        } catch (IOException e) {
+          // Errors while closing the config file are ignored.
+        }
       }
     } catch (FileNotFoundException e) {
       // Code 10018 is raised when the file cannot be opened; the message is BAD_CFG_FILE followed
