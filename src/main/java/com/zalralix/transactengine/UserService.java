@@ -1008,6 +1008,7 @@ class UserService extends AbstractService
         }
 
         int major = 0; int minor = 0;
+        eCode = 0; eMsg = null; eAttr = null;
         // Both halves must be decimal integers; "a:1" is reported as code 27.
         try {
           major = Integer.parseInt(token.substring(0, pos));
