@@ -54,7 +54,7 @@ public class WebServices extends Base{
 		
     	// Each missing attribute name is appended to a single message; for example, missing port
     	// and object gives "Error: invoke tag missing argument port object". Error code -10004 is
-    	// set, but the call below still runs.
+    	// set and the call below is skipped.
     	if (target == null ||wsdl == null || service == null || port == null || operation == null || object == null) {
 			
 			StringBuffer message = new StringBuffer("Error: invoke tag missing argument");
@@ -68,6 +68,7 @@ public class WebServices extends Base{
 			
 			log.error(sMessage);
 			ErrorCode.Set(ics, -10004, sMessage);
+			return 0;
 		}	
     	
 		WSClient scl = new WSClient();
