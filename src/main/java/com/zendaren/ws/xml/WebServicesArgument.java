@@ -1,7 +1,7 @@
 /*
  * XML tag that turns its type and value attributes into one typed argument and hands it to the
- * parent web service tag when the tag starts. A missing value sets error code -10004 and a missing
- * parent sets -10025; in both cases nothing is added.
+ * parent web service tag when the tag starts. A missing value or type sets error code -10004 and
+ * a missing parent sets -10025; in these cases nothing is added.
  */
 package com.zendaren.ws.xml;
 
@@ -47,7 +47,12 @@ public class WebServicesArgument extends Base{
 			log.error(sMessage);
 			ErrorCode.Set(ics, -10004, sMessage);
 			
-		} else if ((oParent = (WebServices)getParent()) == null) {
+		} else if (sType == null) {
+			sMessage = "Error: argument tag missing argument type.";
+			log.error(sMessage);
+			ErrorCode.Set(ics, -10004, sMessage);
+			
+		} else if ((oParent = (getParent() instanceof WebServices) ? (WebServices)getParent() : null) == null) {
 			sMessage = "Error: argument tag missing a valid parent tag.";
 			log.error(sMessage);
 			ErrorCode.Set(ics, -10025, sMessage);
