@@ -146,9 +146,11 @@ public class Attribute extends BaseAttribute implements Cloneable, Serializable 
      */
     @Override
     public boolean equals(Object obj) { 
-        // A raw JNDI attribute is compared directly against the wrapped one; any other object
-        // falls back to the base-class equality.
-        if (obj instanceof javax.naming.directory.Attribute) {
+        // A raw JNDI attribute is compared directly against the wrapped one, and a wrapper is
+        // unwrapped first; any other object falls back to the base-class equality.
+        if (obj instanceof Attribute) {
+            return m_impl.equals(((Attribute)obj).m_impl);
+        } else if (obj instanceof javax.naming.directory.Attribute) {
             return m_impl.equals(obj);
         } else {
             return super.equals(obj);
