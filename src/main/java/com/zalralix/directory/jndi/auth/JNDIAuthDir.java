@@ -40,6 +40,8 @@ public class JNDIAuthDir extends JNDIDir
 		Hashtable env = new Hashtable(DirProperties.JNDIEnvironment(ics));
 		String login = DirProperties.getProperty(ics,"jndi.login");
 		String password = DirProperties.getProperty(ics,"jndi.password");
+		if(password == null)
+			password = DirProperties.getDefaultValue("jndi.password");
 
 		if(Utilities.goodString(password))
 			{
