@@ -175,12 +175,21 @@ public class LdapDirectoryTest {
         String id = login.Login(null, "carl", "pw-carl".toCharArray(), in, new FTValList());
         assertEquals("uid=carl,ou=People", id);
         assertEquals("Authors", ((ICSUsers) login.getUsers(null)).GetACLs(id, in, new FTValList()));
-        try {
-            login.Login(null, "carl", "wrong".toCharArray(), in, new FTValList());
-            fail("wrong password accepted");
-        } catch (UserError e) {
-            assertEquals(UserError.LOGIN_FAILED_CODE, e.getResultCode());
+        for (String wrong : new String[] { "wrong", "" }) {
+            try {
+                login.Login(null, "carl", wrong.toCharArray(), in, new FTValList());
+                fail("password '" + wrong + "' accepted");
+            } catch (UserError e) {
+                assertEquals(UserError.LOGIN_FAILED_CODE, e.getResultCode());
+            }
         }
+
+        // a user added with no groups
+        FTValList noAcl = new FTValList();
+        noAcl.setVal("_ICS", FTValList.OBJECT, ics);
+        noAcl.setValString("password", "pw-dina");
+        manage.AddUser("dina", noAcl, new FTValList());
+        assertEquals("uid=dina,ou=People", login.Login(null, "dina", "pw-dina".toCharArray(), noAcl, new FTValList()));
     }
 
     @Test(timeout = 20000)
