@@ -611,7 +611,7 @@ class OrderService extends AbstractService implements IOrderService
     switch (retCode) 
       {
 
-      case 24:
+      case OSL_OEAPI.OSL_FAILED:
 	{
 	  // getOrderErrors returns null when there are neither order errors nor invalid items, in
 	  // which case no error vector is set but statusCode is still -1.
@@ -621,11 +621,11 @@ class OrderService extends AbstractService implements IOrderService
 	  s.setInt("statusCode", -1);  
 	  break;
 	} 
-      case 23:
+      case OSL_OEAPI.OSL_PASSED:
 	s.setInt("statusCode",0);
 	break;
 
-      case 92:
+      case OSL_OEAPI.OSL_E_REMOTE_ERROR:
 	{
 	  // The order is freed before throwing because no later step would release it; 92 reports the
 	  // remote message with code 10004.
@@ -736,7 +736,7 @@ class OrderService extends AbstractService implements IOrderService
 
       // As in checkOrder, the order's errors are collected and statusCode -1 is returned, and
       // decomposeOrder still runs afterwards.
-      case 24:
+      case OSL_OEAPI.OSL_FAILED:
 	{
 	  Vector orderErrors = getOrderErrors(oslOrder);
 	  if (orderErrors != null)
@@ -756,7 +756,7 @@ class OrderService extends AbstractService implements IOrderService
 	}
       // Builds one extra IError from the remote status and appends it to any errors already
       // recorded on the order.
-      case 92:
+      case OSL_OEAPI.OSL_E_REMOTE_ERROR:
 	{
 	  // The remote side reported an error; map it into the status
 	  IError e = factory_.newError();
@@ -768,18 +768,19 @@ class OrderService extends AbstractService implements IOrderService
 	  status = remoteError.getStatus();
 	  // Statuses 2000, 2012 and 2011 all point at paymentInfo with statusCode -1; 2011 gets
 	  // errorCode 3005 and the other two get 3004.
-	  if (status == 2000 || status == 2012 || status == 2011)
+	  if (status == OSL_OEAPI.OE_PAYMENT_AUTHORIZATION_FAILED || status == OSL_OEAPI.OE_PAYMENT_AUTHORIZATION_ABORTED
+	      || status == OSL_OEAPI.OE_PAYMENT_AUTHORIZATION_SUCCESS_ABORTED)
 	    {
 	      e.set("attributeName", (String)pMap_.get("Payment"));
 	      e.set("errorMessage", 
 	            engres_.getString("INVALID_PAYMENT_INFORMATION"));
-	      if (status == 2011)
+	      if (status == OSL_OEAPI.OE_PAYMENT_AUTHORIZATION_SUCCESS_ABORTED)
 	        e.setInt("errorCode", 3005);
 	      else
 	        e.setInt("errorCode", 3004);
 	      s.setInt("statusCode", -1);
 	    }
-	  else if (status == 2007)
+	  else if (status == OSL_OEAPI.OE_ORDER_COMPARISON_FAILED)
 	    {
 	      // Status 2007 points at totalSalesAmount through pMap_, with errorCode 3007 and
 	      // statusCode -1.
@@ -790,7 +791,7 @@ class OrderService extends AbstractService implements IOrderService
 	      e.setInt("errorCode", 3007);
 	      s.setInt("statusCode", -1);
 	    }
-	  else if (status == 201)
+	  else if (status == OSL_OEAPI.OE_GENERIC_WARNING)
 	    {
 	      // Only a warning; the order went through
 	      e.setInt("errorCode", 1001);
@@ -2559,7 +2560,7 @@ class OrderService extends AbstractService implements IOrderService
     status = oeapi_.OSL_PrepareCheckOrder(oslOrder, error, remoteError, 
                                           handle, url, requestData);
     if (status != 0 &&
-        status != 23)
+        status != OSL_OEAPI.OSL_PASSED)
       return status;
 
     String response;
@@ -2574,7 +2575,7 @@ class OrderService extends AbstractService implements IOrderService
 			                  requestData.toString(), 
 			                  responseData);
         if (status != 0 &&
-            status != 23)
+            status != OSL_OEAPI.OSL_PASSED)
 	  return status;
 
 	response = responseData.toString();
@@ -2629,7 +2630,7 @@ class OrderService extends AbstractService implements IOrderService
     status = oeapi_.OSL_PrepareEnterOrder(oslOrder, error, remoteError,
                                           handle, url, requestData);
     if (status != 0 &&
-        status != 23)
+        status != OSL_OEAPI.OSL_PASSED)
       return status;
 
     String response;
@@ -2641,7 +2642,7 @@ class OrderService extends AbstractService implements IOrderService
                                           requestData.toString(), 
                                           responseData);
         if (status != 0 &&
-            status != 23)
+            status != OSL_OEAPI.OSL_PASSED)
 	  return status;
 
 	response = responseData.toString();
@@ -2658,7 +2659,7 @@ class OrderService extends AbstractService implements IOrderService
                                          service, response);
     
     // A final 23 becomes 0, which is why enterOrder's success case is 0 while checkOrder's is 23.
-    if ( status == 23 )
+    if ( status == OSL_OEAPI.OSL_PASSED )
         status = 0;    
 
     return status;

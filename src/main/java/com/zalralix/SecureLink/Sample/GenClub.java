@@ -157,9 +157,9 @@ public class GenClub extends OSL_DO
 		if(OSL_SetOfferCell(offer, err, "Name",     OSL_OfferColumn.OSL_Column_value, "Juggling Clubs That Bounce", 0) != 0)
 			ErrorExit(err);
 
-		// validate offer (the expected check result is 23)
+		// validate offer (the expected check result is OSL_PASSED)
 		int invalid = OSL_CheckOffer(offer, err);
-		if(invalid != 23)
+		if(invalid != OSL_PASSED)
 			ErrorExit(err); 
 		
 		// generate a PDO using the Digital Offer
