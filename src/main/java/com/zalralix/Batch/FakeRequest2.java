@@ -495,7 +495,7 @@ public String getParameter(String name)
     { 
     // Returns the first value of the copied array, or null when the name is absent or its array is
     // empty.
-    String[] junk = (String[]) (String[]) parameters.get(name);
+    String[] junk = (String[]) parameters.get(name);
     if (junk == null || junk.length < 1)
         return null;
     return junk[0];
@@ -508,7 +508,7 @@ public String[] getParameterValues(String name)
     {
     // Returns the stored array itself, so changes a caller makes to it show up in later
     // getParameter calls.
-    return (String[]) (String[]) this.parameters.get(name);
+    return (String[]) this.parameters.get(name);
     }
 public String getProtocol()
     {

@@ -739,7 +739,7 @@ public class PropertyList extends Hashtable implements IPropertyList
         }
         // The result is built in a Vector first, so the returned enumeration no longer follows the
         // Hashtable as it changes.
-        return (Enumeration)lNames.elements();
+        return lNames.elements();
     }
 
 
@@ -778,7 +778,7 @@ public class PropertyList extends Hashtable implements IPropertyList
                 }
             }
         }
-        return (Enumeration)lNames.elements();
+        return lNames.elements();
     }
 
 
@@ -796,7 +796,7 @@ public class PropertyList extends Hashtable implements IPropertyList
         // With no declaration table, only the names that are set are valid.
         if (propTable_ != null)
         {
-            e2 = (Enumeration)propTable_.keys();
+            e2 = propTable_.keys();
         }
         else
         {
@@ -806,7 +806,7 @@ public class PropertyList extends Hashtable implements IPropertyList
         // is passed to addToVector in both calls.
         Util.addToVector(e1, v);
         Util.addToVector(e2, v);
-        return (Enumeration)v.elements();
+        return v.elements();
     }
 
 
@@ -846,7 +846,7 @@ public class PropertyList extends Hashtable implements IPropertyList
                 }
             }
         }
-        return (Enumeration)lNames.elements();
+        return lNames.elements();
     }
 
 
@@ -873,7 +873,7 @@ public class PropertyList extends Hashtable implements IPropertyList
                 }
             }
         }
-        return (Enumeration)vNames.elements();
+        return vNames.elements();
     }
 
 
@@ -915,7 +915,7 @@ public class PropertyList extends Hashtable implements IPropertyList
                 }
             }
         }
-        return (Enumeration)lNames.elements();
+        return lNames.elements();
     }
 
 
@@ -940,7 +940,7 @@ public class PropertyList extends Hashtable implements IPropertyList
                 }
             }
         }
-        return (Enumeration)vNames.elements();
+        return vNames.elements();
     }
 
 
@@ -982,7 +982,7 @@ public class PropertyList extends Hashtable implements IPropertyList
                 }
             }
         }
-        return (Enumeration)lNames.elements();
+        return lNames.elements();
     }
 
 
@@ -1008,7 +1008,7 @@ public class PropertyList extends Hashtable implements IPropertyList
                 }
             }
         }
-        return (Enumeration)vNames.elements();
+        return vNames.elements();
     }
 
 
@@ -1048,7 +1048,7 @@ public class PropertyList extends Hashtable implements IPropertyList
                 }
             }
         }
-        return (Enumeration)lNames.elements();
+        return lNames.elements();
     }
 
 

@@ -48,7 +48,7 @@ public class SunXmlDocument implements IXmlDocument
   {
     doc_ = new XmlDocument();
     ElementNode root =
-      (ElementNode)doc_.createElement(rootElement);
+      doc_.createElement(rootElement);
     // The root is appended before the doctype is set, so the document holds exactly one element
     // child when setDoctype runs.
     doc_.appendChild( root );

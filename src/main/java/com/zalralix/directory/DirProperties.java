@@ -270,7 +270,7 @@ public class DirProperties {
         // Custom entries come from one stored value parsed by WebMap; each entry maps a name to a
         // List of values, and those names are stored without namePrefix.
         if ((customPropVal != null) && !customPropVal.equals("")) {
-            Map customPropMap = new WebMap((String) customPropVal);
+            Map customPropMap = new WebMap(customPropVal);
             Iterator iter = customPropMap.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();

@@ -35,7 +35,7 @@ public class SunXmlDocumentTest
 
             // The wrapper hands back its DOM as a plain object, so it is cast in order to build
             // nodes with the standard W3C calls.
-            Document domDoc = (Document)doc.getDomXmlDocument();
+            Document domDoc = doc.getDomXmlDocument();
             Element root = domDoc.getDocumentElement();
 
             Element item, child;
@@ -103,7 +103,7 @@ public class SunXmlDocumentTest
             IXmlDocument newDoc = new SunXmlDocument(xmlString);
 
             // check the serialized result
-            domDoc = (Document) newDoc.getDomXmlDocument();
+            domDoc = newDoc.getDomXmlDocument();
             String newXmlString = newDoc.serialize();
             // Any change in the text after the round trip prints both strings.
             if (!xmlString.equals(newXmlString))

@@ -48,7 +48,7 @@ public class TestUtil
         // stored by their toString text.
         while (e!=null && e.hasMoreElements())
         {
-            String element = (String)e.nextElement().toString();
+            String element = e.nextElement().toString();
             ht.put(element, element);
         }
 
@@ -65,7 +65,7 @@ public class TestUtil
         StringTokenizer st = new StringTokenizer(s);
         while (st.hasMoreTokens())
         {
-            String token = (String)st.nextToken();
+            String token = st.nextToken();
             v.addElement(token);
         }
 
@@ -77,7 +77,7 @@ public class TestUtil
         Vector v = new Vector();
         while (e!=null && e.hasMoreElements())
         {
-            String element = (String)e.nextElement().toString();
+            String element = e.nextElement().toString();
             v.addElement(element);
         }
 
@@ -90,7 +90,7 @@ public class TestUtil
         String s = new String();
         while (e!=null && e.hasMoreElements())
         {
-            String element = (String)e.nextElement().toString();
+            String element = e.nextElement().toString();
             // Each element is followed by a space, so elements a and b give "a b " with a trailing
             // space, and an empty or null enumeration gives "".
             s += element + " ";

@@ -921,7 +921,7 @@ public class TestEngine
 		s = getPaymentBrandsTest(brands, 0, true, tName);
 		// The brand ID is taken from the returned list by brand name; a missing entry leaves it
 		// null.
-		brandID = (String)brands.get("Visa");
+		brandID = brands.get("Visa");
 
 		payinfo.set("ccn", "4050259005040");
 		payinfo.set("expirationDate", "04/01");
@@ -938,7 +938,7 @@ public class TestEngine
 		s = createPaymentAccountTest(user, payinfo, 0, true, tName);
 		// The new account's ID is read back from payinfo, so createPaymentAccount must write it
 		// there for the modify and lookup steps to work.
-		acctID = (String)payinfo.get("accountID");
+		acctID = payinfo.get("accountID");
 
 		// modify payment account
 		tName = "modify payment account #1";
@@ -946,7 +946,7 @@ public class TestEngine
 		payinfo2.set("expirationDate", "12/08");
 		payinfo2.set("name", "My Modified Visa Payment Account");
 		s = modifyPaymentAccountTest(user, payinfo2, 0, true, tName);
-		accountID = (String)payinfo2.get("accountID");
+		accountID = payinfo2.get("accountID");
 
 		// get payment accounts
 		tName = "get payment accounts #1";
@@ -983,7 +983,7 @@ public class TestEngine
 
 		// delete payment account
 		tName = "delete payment account #1";
-		accountID = (String)payinfo.get("accountID");
+		accountID = payinfo.get("accountID");
 		Debug.msg("Before deletePaymentAccount: " + accountID);
 		s = deletePaymentAccountTest(user, accountID, 0, true, tName);
 
@@ -1222,7 +1222,7 @@ public class TestEngine
 		}
 		else
 		{
-			billAddr = (IAddress)factory__.newAddress();
+			billAddr = factory__.newAddress();
 			billAddr.set("name1", "jane");
 			billAddr.set("name2", "doe");
 			billAddr.set("address1", "10 Sample Terrace");
@@ -1320,7 +1320,7 @@ public class TestEngine
 			if (e.hasMoreElements())
 			{
 				String shipperName = (String)e.nextElement();
-				String shipperID = (String)shipperList.get(shipperName);
+				String shipperID = shipperList.get(shipperName);
 				IShippingInfo shippingInfo = factory__.newShippingInfo();
 				shippingInfo.set("shipperID", shipperID);
 				o3.setPropertyList("shippingInfo", shippingInfo);
@@ -1340,7 +1340,7 @@ public class TestEngine
 				brandName = (String)e.nextElement();
 				if ("Visa".equals(brandName))
 				{
-   					brandID = (String)brandList.get(brandName);
+   					brandID = brandList.get(brandName);
 					paymentInfo.set("brandID", brandID);
 					paymentInfo.set("ccn", "4000000000000010");
 					paymentInfo.set("expirationDate", "04/08");
@@ -1364,8 +1364,8 @@ public class TestEngine
     	// check and the cookie test are skipped.
     	if (s.getInt("statusCode") == 0)
     	{
-    		smartReceiptUrl_ = (String)o3.get("smartReceipt");
-    		lastOrderID_ = (String)o3.get("orderID");
+    		smartReceiptUrl_ = o3.get("smartReceipt");
+    		lastOrderID_ = o3.get("orderID");
     		int orderNum = o3.getInt("orderNumber");
 
     		Debug.msg("Order ID " + lastOrderID_ + " entered into system");
@@ -1408,7 +1408,7 @@ public class TestEngine
 
 		// The card number is swapped for one the check must reject with 3002 and then put back;
 		// paymentInfo is the object attached to the order when a brand matched.
-		String ccCp = (String)paymentInfo.get("ccn");
+		String ccCp = paymentInfo.get("ccn");
 		paymentInfo.set("ccn", "5999999000000010");
 		expected = 3002;
 		s = checkOrderTest(o3, expected, true, tName);
@@ -1747,7 +1747,7 @@ public class TestEngine
 			Vector v;
 	
 			int eCode = -1;
-			v = (Vector)s.getVector("error");
+			v = s.getVector("error");
 	
 			for (int i = 0; (v != null) && (i < v.size()) && !passed; i++)
 			{

@@ -158,7 +158,7 @@ static
       // read with getObject and printed through its toString.
       if (p.isString(name))
       {
-        value = (String)p.get(name);
+        value = p.get(name);
         Debug.infomsg(
                    "IEngineProperties defined string property " + name + " is " + value);
       }

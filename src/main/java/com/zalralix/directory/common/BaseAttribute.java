@@ -54,7 +54,7 @@ public class BaseAttribute implements Serializable{
 	 * holds. It is null if the wrapper was built with null.
 	 */
 	protected Attribute toJNDIAttribute() {
-		return (Attribute)this.m_impl;
+		return this.m_impl;
 	}
 	
 }

@@ -54,6 +54,6 @@ public class BaseAttributes implements Serializable{
 	 * visible through this wrapper.
 	 */
 	protected Attributes toJNDIAttributes() {
-		return (Attributes)this.m_impl;
+		return this.m_impl;
 	}
 }

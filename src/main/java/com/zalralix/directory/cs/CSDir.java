@@ -171,7 +171,7 @@ public class CSDir implements IDir, IUserDir
 
         // getID throws -15008 unless dn names a person, so the new row's id always comes from the
         // IName and never from the attributes.
-        String id = (String)getID(ics, dn);
+        String id = getID(ics, dn);
         String username = null;
         String password = null;
 
@@ -279,7 +279,7 @@ public class CSDir implements IDir, IUserDir
 
 
         // Throws -15008 for a non-person dn before any lookup happens.
-        String            id = (String)getID(ics, dn);
+        String            id = getID(ics, dn);
         Attributes        oldAtts = null;
 
         // The passed in IName must represent an existing user.
@@ -1130,7 +1130,7 @@ public class CSDir implements IDir, IUserDir
 
                         // Throws -15008 unless dn names a person; the id is needed for the
                         // password update.
-                        String  id = (String)getID(ics, dn);
+                        String  id = getID(ics, dn);
 
             // The password is taken out first, so it is never looked up, deleted or re-added in
             // SystemUserAttr. It is written to SystemUsers at the end instead.
@@ -1270,7 +1270,7 @@ public class CSDir implements IDir, IUserDir
       DirLogger.traceEnter(ics, CLASS_, METHOD);
 
       // Throws -15008 unless dn names a person.
-      String  id = (String)getID(ics, dn);
+      String  id = getID(ics, dn);
       Attribute        att;
       Enumeration      enumVals;
 
@@ -1379,7 +1379,7 @@ public class CSDir implements IDir, IUserDir
             {
                        // The id is read here, but getSystemUserAttrs derives it again from the dn
                        // itself.
-                       String  id = (String)CSName.getID(ics, dn);
+                       String  id = CSName.getID(ics, dn);
 
             // SystemUserAttr values come first. getSpecialAtts then adds username and password
             // from SystemUsers, when they are requested or when attrIds is null.
@@ -1451,7 +1451,7 @@ public class CSDir implements IDir, IUserDir
          DirLogger.traceEnter(ics, CLASS_, METHOD);
 
          // Also confirms that dn names a person, throwing -15008 otherwise.
-         String id = (String)getID(ics, dn);
+         String id = getID(ics, dn);
          Attributes atts = new Attributes(ics);
 
          List reqAttList = null;
@@ -1731,7 +1731,7 @@ public class CSDir implements IDir, IUserDir
 
             // member must be a person (-15008 otherwise). This check runs before the ICS variable
             // is changed.
-            String  userid = (String)getID(ics, member);
+            String  userid = getID(ics, member);
             // Sets the id variable that SelectTo reads as its filter value; finally restores it.
             String oldid = setVar(ics, 
                     idColumn,userid);
@@ -1740,7 +1740,7 @@ public class CSDir implements IDir, IUserDir
             {
                    // group must name a group; a -15008 thrown here passes through the
                    // DirectoryException handler unchanged.
-                   String  newACL = (String)getGroupName(ics, group);
+                   String  newACL = getGroupName(ics, group);
 
                    ics.SetErrno(0);
 
@@ -1760,13 +1760,13 @@ public class CSDir implements IDir, IUserDir
 						// read from it.
 						aclList.moveToRow(3,1);
 
-						String  strACL = (String)getRequiredColumn(
+						String  strACL = getRequiredColumn(
 																	ics,
 																	aclList,
 																	aclColumn,
 																	METHOD);
 
-						String  username = (String)getRequiredColumn(
+						String  username = getRequiredColumn(
 																	ics,
 																	aclList,
 																	usernameColumn,
@@ -1880,13 +1880,13 @@ public class CSDir implements IDir, IUserDir
 
             // member must be a person (-15008 otherwise), and this is checked before the id
             // variable is set.
-            String  userid = (String)getID(ics, member);
+            String  userid = getID(ics, member);
 
                     String oldid = setVar(ics, idColumn,userid);
 
                    try
                {
-                  String  removeACL = (String)getGroupName(ics, group);
+                  String  removeACL = getGroupName(ics, group);
 
                   ics.SetErrno(0);
 
@@ -1904,13 +1904,13 @@ public class CSDir implements IDir, IUserDir
                    {
 			aclList.moveToRow(3,1);
 
-			String  strACL = (String)getRequiredColumn(
+			String  strACL = getRequiredColumn(
 													ics,
 													aclList,
 													aclColumn,
 													METHOD);
 
-			String  username = (String)getRequiredColumn(
+			String  username = getRequiredColumn(
 													ics,
 													aclList,
 													usernameColumn,
@@ -2024,7 +2024,7 @@ public class CSDir implements IDir, IUserDir
          DirLogger.traceEnter(ics, CLASS_, METHOD);
 
          // group must name a group; otherwise -15008 is thrown before any variable is changed.
-         String groupName = (String)getGroupName(ics, group);
+         String groupName = getGroupName(ics, group);
          List list = new ArrayList();
 
          StringBuffer buffer = new StringBuffer();
@@ -2050,7 +2050,7 @@ public class CSDir implements IDir, IUserDir
                 do
                 {
                    // Need to check each of the acl values.
-                       String acls = (String)getRequiredColumn(ics, idList, aclColumn, METHOD);
+                       String acls = getRequiredColumn(ics, idList, aclColumn, METHOD);
                    // Every returned row is checked against the exact names in its acl list, so a
                    // user appears only if one comma-separated entry equals groupName. A row with
                    // 'Editors' is not counted as a member of 'Edit'.
@@ -2132,7 +2132,7 @@ public class CSDir implements IDir, IUserDir
                 DirLogger.traceEnter(ics, CLASS_, METHOD);
 
                 // dn must name a person (-15008 otherwise).
-                String  id = (String)getID(ics, dn);
+                String  id = getID(ics, dn);
                 List        groups = new ArrayList();
 
                 String oldid = setVar(
@@ -2154,7 +2154,7 @@ public class CSDir implements IDir, IUserDir
                 // reports some other failure, which raises -15030.
                 if (verifyIList(ics, aclList, METHOD))
                 {
-                    String  acls = (String)getRequiredColumn(ics, aclList, aclColumn, METHOD);
+                    String  acls = getRequiredColumn(ics, aclList, aclColumn, METHOD);
                     // Each comma-separated name becomes a group IName. Nothing checks that the
                     // name exists in SystemACL.
                     Vector  words = Utilities.words(acls,",");

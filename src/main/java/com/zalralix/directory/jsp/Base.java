@@ -54,7 +54,7 @@ public abstract class Base extends com.zalralix.framework.jsp.Base
     {
       Attribute oAttribute;
 
-      if((oAttribute = (Attribute)oAttributes.get(oKey.toString())) != null)
+      if((oAttribute = oAttributes.get(oKey.toString())) != null)
       {
         oAttribute.add(oValue);
       }

@@ -93,7 +93,7 @@ public class WebServicesArgument extends Base{
 				// type float produces a Double.
 				if(m_sType.equalsIgnoreCase("string")) {
 					
-					oValue = (String)m_sValue;
+					oValue = m_sValue;
 				} else if(m_sType.equalsIgnoreCase("integer")) {
 					
 					// A value that is not a number throws NumberFormatException. The catch below

@@ -61,7 +61,7 @@ public class WebServicesArgument extends Base{
 			// The types string, integer, float and boolean are matched ignoring case and produce
 			// String, Integer, Double and Boolean. Any other type adds null.
 			if(sType.equalsIgnoreCase("string")) {
-				oValue = (String)sValue;
+				oValue = sValue;
 			} else if(sType.equalsIgnoreCase("integer")) {
 				oValue = new Integer(sValue);
 			} else if(sType.equalsIgnoreCase("float")) {

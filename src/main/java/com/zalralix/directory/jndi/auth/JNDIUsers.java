@@ -180,7 +180,7 @@ public class JNDIUsers implements ICSUsers,ISingleSignOn,IManageUsers
 				String cn = (String)(i.next());
 				String aclName = null;
 				// Check the cache for acl name
-				if(null == (aclName = (String) cnToNameMap.get(cn))){
+				if(null == (aclName = cnToNameMap.get(cn))){
 					Attributes atts = dir.getAttrs(ics,StaticFactory.newName(ics,cn),groupname);
 					aclName = (String)(atts.get(groupname[0]).get());
 					cnToNameMap.put(cn, aclName);
