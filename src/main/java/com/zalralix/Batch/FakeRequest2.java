@@ -607,8 +607,7 @@ public long getDateHeader(String name) throws IllegalArgumentException
         return -1;
     try
         {
-        long l = Long.parseLong(s);
-        return l;
+        return Long.parseLong(s);
         }
     catch (Exception e)
         {

@@ -85,9 +85,7 @@ public class JSAFETransport extends HTTPTransport implements ITransport {
     Debug.msg("[doRequest]  Port:      " + port);
 
     // Connect to the server
-    Socket socket = new SSLSocket(serverName, port, supportFactory_);
-
-    return socket;
+    return new SSLSocket(serverName, port, supportFactory_);
   }
 
   /**

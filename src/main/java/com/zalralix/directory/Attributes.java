@@ -206,8 +206,7 @@ public class Attributes extends BaseAttributes implements Cloneable, Serializabl
         // The wrapped set builds the attribute from id and value and replaces any existing one
         // with that id; its return value is wrapped, or null is passed on when there was none.
         javax.naming.directory.Attribute oldAtt = m_impl.put(attrID, val);
-        Attribute result = (oldAtt == null) ? null : new Attribute(oldAtt);
-        return result;
+        return (oldAtt == null) ? null : new Attribute(oldAtt);
     }
 
     

@@ -457,8 +457,7 @@ public class DirProperties {
      */
     public static String getProperty(ICS cs, String property) {
         // Gives the same result as getProperty(String): the store value, with no default applied.
-        String result = getProperty(property);
-        return result;
+        return getProperty(property);
     }
 
     /**
@@ -474,8 +473,7 @@ public class DirProperties {
         Object value = kvStore.getValue(property);
         // A stored object is converted with toString; an absent key gives null, which callers use
         // to fall back to the defaults.
-        String result = (value == null) ? null : value.toString();
-        return result;
+        return (value == null) ? null : value.toString();
     }
 
     /**

@@ -868,9 +868,7 @@ class OrderService extends AbstractService implements IOrderService
   public IOrder deserializeOrder(String orderString)
        throws CommerceEngineException
    {
-      IOrder aOrder = factory_.newOrder();
-
-      return aOrder;
+      return factory_.newOrder();
    }
 
 

@@ -215,9 +215,7 @@ public class AMUsers implements ICSUsers, ISingleSignOn, IManageUsers
 		Attributes atts = new Attributes(a_ICS);
 		atts.put(new Attribute(a_ICS, DirProperties.getRequiredProperty(a_ICS, "objectclass"), DirProperties.getRequiredProperty(a_ICS, "objectclassPerson")));
 		atts.put(new Attribute(a_ICS, DirProperties.getRequiredProperty(a_ICS, "loginattribute"), a_strUsername));
-		Collection col = d.andSearch(a_ICS, n, atts);
-
-		return col;
+		return d.andSearch(a_ICS, n, atts);
 	}
 
 	/**

@@ -924,8 +924,7 @@ public class CSDir implements IDir, IUserDir
         }
         else
     {
-      List     groupList  = new ArrayList();
-        return groupList;
+        return new ArrayList();
     }
     }
 

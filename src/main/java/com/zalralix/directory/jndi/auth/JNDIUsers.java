@@ -377,8 +377,7 @@ public class JNDIUsers implements ICSUsers,ISingleSignOn,IManageUsers
 			}
 		}
 
-		Collection matches = dir.andSearch(ics,userbase,atts);
-		return matches;
+		return dir.andSearch(ics,userbase,atts);
 		}
 
 	/**
