@@ -141,7 +141,7 @@ public class CSSeedRunnable extends CSRunnable
         {
             // Reached when access was refused.
             code.setError(-3);
-            log.debug("Security on, class load failed"); 
+            log.debug("Security on, access refused"); 
         }
         mICS.StreamEvalBytes(code.getString());
         return false;
