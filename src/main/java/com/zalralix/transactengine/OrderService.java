@@ -576,13 +576,11 @@ class OrderService extends AbstractService implements IOrderService
 		     error.getMessage());
         
 
-    // Populate OSL Order
-    boolean isRegistered;
-    OSL_RemoteError remoteError = new OSL_RemoteError();
-    int retCode;
+    // The order is freed in the finally block, however this call ends.
     try
       {
-    isRegistered = composeOrder(order, oslOrder);
+    // Populate OSL Order
+    boolean isRegistered = composeOrder(order, oslOrder);
 
     // Construct OSL Store class (if appropriate)
     OSL_Store store = null;
@@ -596,18 +594,13 @@ class OrderService extends AbstractService implements IOrderService
       }
    
     /* Call checkOrder (OEAPI) */
+    OSL_RemoteError remoteError = new OSL_RemoteError();
     // The returned code selects the outcome below; remoteError and error carry the messages used
     // if it throws.
-    retCode = doCheckOrder(oslOrder, store, error, remoteError);
-      }
-    catch (CommerceEngineException | RuntimeException e)
-      {
-        oeapi_.OSL_FreeOrder(oslOrder);
-        throw e;
-      }
+    int retCode = doCheckOrder(oslOrder, store, error, remoteError);
 
     // Case 24 collects the order's errors and sets statusCode -1, and case 23 sets statusCode 0;
-    // both go on to decomposeOrder. Case 92 and every other value free the order and throw.
+    // both go on to decomposeOrder. Case 92 and every other value throw.
     switch (retCode) 
       {
 
@@ -627,17 +620,14 @@ class OrderService extends AbstractService implements IOrderService
 
       case OSL_OEAPI.OSL_E_REMOTE_ERROR:
 	{
-	  // The order is freed before throwing because no later step would release it; 92 reports the
-	  // remote message with code 10004.
-	  oeapi_.OSL_FreeOrder(oslOrder);
+	  // 92 reports the remote message with code 10004.
 	  throw new CommerceEngineException(10004,
 				txres_.getString("TORDER7") + 
 				remoteError.getMessage());
 	}
       default:
 	{
-	  // Any other code reports the local error message with code 10016 after freeing the order.
-	  oeapi_.OSL_FreeOrder(oslOrder);
+	  // Any other code reports the local error message with code 10016.
 	  throw new CommerceEngineException(10016,
 				txres_.getString("TORDER8") + 
 				error.getMessage());
@@ -645,9 +635,7 @@ class OrderService extends AbstractService implements IOrderService
       }
 
     // Return updated values to output IOrder
-    try
-      {
-        decomposeOrder(order, oslOrder, isRegistered);
+    decomposeOrder(order, oslOrder, isRegistered);
       }
     finally
       {
@@ -690,19 +678,17 @@ class OrderService extends AbstractService implements IOrderService
 		     error.getMessage());
         
 
+    // The order is freed in the finally block, however this call ends.
+    try
+      {
     // Populate OSL Order
-    boolean isRegistered;
-    int retCode;
+    boolean isRegistered = composeOrder(order, oslOrder);
 
     /* Call EnterOrder */
     OSL_RemoteError remoteError = new OSL_RemoteError();
 
     // Generate the UniqueID
     OSL_ID id = new OSL_ID();
-
-    try
-      {
-    isRegistered = composeOrder(order, oslOrder);
 
     // A new unique ID is made for each call and written as the OrderID attribute after
     // composeOrder, so it is part of the request; on success the same ID is copied to the IOrder's
@@ -722,13 +708,7 @@ class OrderService extends AbstractService implements IOrderService
 
     // Unlike doCheckOrder, doEnterOrder turns a final 23 into 0, so success arrives here as case
     // 0.
-    retCode = doEnterOrder(oslOrder, store, error, remoteError);
-      }
-    catch (CommerceEngineException | RuntimeException e)
-      {
-        oeapi_.OSL_FreeOrder(oslOrder);
-        throw e;
-      }
+    int retCode = doEnterOrder(oslOrder, store, error, remoteError);
 
 
     switch (retCode) 
@@ -803,9 +783,7 @@ class OrderService extends AbstractService implements IOrderService
 	    }
 	  else
 	    {
-	      // Free OSL Order
-	      oeapi_.OSL_FreeOrder(oslOrder);
-	      // Any other remote status frees the order and throws 10004 with the remote message.
+	      // Any other remote status throws 10004 with the remote message.
 	      throw new CommerceEngineException(10004,
                          txres_.getString("TORDER7") + 
                          remoteError.getMessage());
@@ -818,18 +796,14 @@ class OrderService extends AbstractService implements IOrderService
 	  break;
 	}
       default:
-	// Free OSL Order
-	oeapi_.OSL_FreeOrder(oslOrder);
-	// Codes other than 0, 24 and 92 free the order and throw 10017 with the local error message.
+	// Codes other than 0, 24 and 92 throw 10017 with the local error message.
 	throw new CommerceEngineException(10017,
                        txres_.getString("TORDER8") + 
                        error.getMessage());
       }
 
     // Return updated values to output IOrder
-    try
-      {
-        decomposeOrder(order, oslOrder, isRegistered);
+    decomposeOrder(order, oslOrder, isRegistered);
       }
     finally
       {
@@ -881,50 +855,42 @@ class OrderService extends AbstractService implements IOrderService
   /**
    * Copies the server-assigned orderID, orderNumber, orderDate and smartReceipt onto the IOrder;
    * each absent attribute deletes its key so no value from an earlier call stays on the IOrder.
-   * When a value cannot be parsed, oslOrder is freed before the exception is rethrown.
    */
   private void setEntryInfo(IOrder order, OSL_Order oslOrder, String orderID)
   {
-    try
+    // Set OrderID
+    order.set("orderID", orderID);
+
+    // Set OrderNumber
+    String value = getOrderAttribute(oslOrder, "OrderNumber");
+    // A non-numeric OrderNumber makes parseInt throw NumberFormatException.
+    if (value != null)
+      order.setInt("orderNumber", Integer.parseInt(value));
+    else
+      order.delete("orderNumber");
+
+    // Set orderDate
+    value = getOrderAttribute(oslOrder, "Date");
+    if (value != null)
       {
-        // Set OrderID
-        order.set("orderID", orderID);
-
-        // Set OrderNumber
-        String value = getOrderAttribute(oslOrder, "OrderNumber");
-        // A non-numeric OrderNumber makes parseInt throw NumberFormatException.
-        if (value != null)
-          order.setInt("orderNumber", Integer.parseInt(value));
-        else
-          order.delete("orderNumber");
-
-        // Set orderDate
-        value = getOrderAttribute(oslOrder, "Date");
-        if (value != null)
-          {
-            // The server's Date is in seconds and the engine stores milliseconds; for example
-            // 1000000 becomes 1000000000.
-            long orderDate = java.lang.Long.parseLong(value);
-            // Commerce Engine uses millisecond-based dates
-            orderDate *= 1000;
-            order.setLong("orderDate", orderDate);
-          }
-        else
-          order.delete("orderDate");
-
-        // Set SmartReceipt
-        value = getOrderAttribute(oslOrder, "ReceiptPage");
-        if (value != null)
-          order.set("smartReceipt", value);
-        else
-          order.delete("smartReceipt");
+        // The server's Date is in seconds and the engine stores milliseconds; for example
+        // 1000000 becomes 1000000000.
+        long orderDate = java.lang.Long.parseLong(value);
+        // Commerce Engine uses millisecond-based dates
+        orderDate *= 1000;
+        order.setLong("orderDate", orderDate);
       }
-    catch (RuntimeException e)
-      {
-        oeapi_.OSL_FreeOrder(oslOrder);
-        throw e;
-      }
+    else
+      order.delete("orderDate");
+
+    // Set SmartReceipt
+    value = getOrderAttribute(oslOrder, "ReceiptPage");
+    if (value != null)
+      order.set("smartReceipt", value);
+    else
+      order.delete("smartReceipt");
   }
+
   private OSL_Store makeOslStore(IStore iStore, 
                                  OSL_Server transactServer,
                                  boolean fulfillmentFlag) 
