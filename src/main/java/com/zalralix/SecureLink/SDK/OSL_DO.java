@@ -21,8 +21,6 @@ package COM.zalralix.SecureLink.SDK;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.HashMap;
@@ -418,8 +416,7 @@ public class OSL_DO
       int status = knownKey(err, kid, k);
       if (status != 0)
         return status;
-      if (!MessageDigest.isEqual(OSL_Objects.mac(k[0].secret_, q).getBytes(StandardCharsets.UTF_8),
-                                 mac.getBytes(StandardCharsets.UTF_8)))
+      if (!OSL_Objects.macMatches(k[0].secret_, q, mac))
         return OSL_Objects.error(err, OSL_E_MALFORMED_DO, "Offer URL MAC does not match (kid=" + kid + ")");
     }
     for (Map.Entry<String, String> t : tags.entrySet()) {

@@ -9,6 +9,8 @@ package COM.zalralix.SecureLink.SDK;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -79,6 +81,13 @@ class OSL_Objects
     catch (Exception e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /* Whether mac is the MAC of data under secret, compared in constant time. */
+  static boolean macMatches(String secret, String data, String mac)
+  {
+    return MessageDigest.isEqual(mac(secret, data).getBytes(StandardCharsets.UTF_8),
+                                 mac.getBytes(StandardCharsets.UTF_8));
   }
 
   static String encode(String s)

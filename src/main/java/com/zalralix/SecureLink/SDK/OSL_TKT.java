@@ -14,8 +14,6 @@ package COM.zalralix.SecureLink.SDK;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 public class OSL_TKT
 {
@@ -104,8 +102,7 @@ public class OSL_TKT
     String[] p = parts(ticket);
     if (p == null || key.secret_ == null || !p[1].equals(String.valueOf(key.keyId_)))
       return STATUS_INVALID_TICKET;
-    if (!MessageDigest.isEqual(OSL_Objects.mac(key.secret_, p[0] + ":" + p[1] + ":" + p[2]).getBytes(StandardCharsets.UTF_8),
-                               p[3].getBytes(StandardCharsets.UTF_8)))
+    if (!OSL_Objects.macMatches(key.secret_, p[0] + ":" + p[1] + ":" + p[2], p[3]))
       return STATUS_INVALID_TICKET;
     data.args_.clear();
     data.args_.putAll(OSL_Objects.pairs(p[2], "&"));
