@@ -151,12 +151,20 @@ public class HTTPTransport extends AbstractTransport implements ITransport {
       throw new CommerceEngineException(IEngineConstants.EX_HTTP_REQUEST_ERROR, mf.format(args));
     }
     finally {
-      if (socket != null) {
-        try {
-          socket.close();
-        } catch (IOException closeException) {
-          // nothing more can be done with the connection
-        }
+      closeSocket(socket);
+    }
+  }
+
+  /**
+   * Closes the socket of a request, also one that failed midway; null and close errors are
+   * ignored, as nothing more can be done with the connection.
+   */
+  protected static void closeSocket(Socket socket)
+  {
+    if (socket != null) {
+      try {
+        socket.close();
+      } catch (IOException closeException) {
       }
     }
   }

@@ -228,13 +228,7 @@ public class JSAFETransport extends HTTPTransport implements ITransport {
                                         mf.format( args ));
     }
     finally {
-      if (socket != null) {
-        try {
-          socket.close();
-        } catch (IOException closeException) {
-          // nothing more can be done with the connection
-        }
-      }
+      closeSocket(socket);
     }
   }
 
