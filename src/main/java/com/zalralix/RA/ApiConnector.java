@@ -190,10 +190,7 @@ public class ApiConnector extends CSConnection {
 						System.out.println("Exception packing uploads");
 						mStatus.setError(-100);
 						mStatus.setReason(e.getMessage());
-						mLists.clear();
-						mArgs.removeAll();
-						mFiles.removeAll();
-						mCookies = null;
+						clearRequest();
 						return false;
 					}
 				}
@@ -219,13 +216,18 @@ public class ApiConnector extends CSConnection {
 			} finally {
 				// Runs whatever the outcome, so the next request starts with no lists, arguments,
 				// files or cookies.
-				mLists.clear();
-				mArgs.removeAll();
-				mFiles.removeAll();
-				mCookies = null;
+				clearRequest();
 			}
 		}
 		return bRes;
+	}
+
+	/** Drops the lists, arguments, files and cookies of the request that Post sent or gave up. */
+	private void clearRequest() {
+		mLists.clear();
+		mArgs.removeAll();
+		mFiles.removeAll();
+		mCookies = null;
 	}
 
 	public boolean putList(String listName, String key, IList list)
