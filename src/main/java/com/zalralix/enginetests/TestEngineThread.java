@@ -424,9 +424,7 @@ public class TestEngineThread extends Thread {
    */
   private void loadProperties(com.zalralix.commerceengine.IPropertyList props, String propertyFile)
     throws com.zalralix.commerceengine.CommerceEngineException {
-    try {
-      BufferedReader br = new BufferedReader(new FileReader(propertyFile));
-      try {
+    try (BufferedReader br = new BufferedReader(new FileReader(propertyFile))) {
       boolean eof = false;
       while (!eof) {
         try {
@@ -472,17 +470,12 @@ public class TestEngineThread extends Thread {
           eof = true;
         }
       }
-      }
-      finally {
-        try {
-          br.close();
-        }
-        catch (IOException e) {
-        }
-      }
     }
     catch (FileNotFoundException e) {
       com.zalralix.commerceengine.Debug.errmsg("Unable to open " + propertyFile);
+    }
+    catch (IOException e) {
+      // a failure to close the file is ignored
     }
   }
 

@@ -426,13 +426,10 @@ public class TestEngine
 	private void loadProperties(IPropertyList props, String propertyFile)
 		throws CommerceEngineException
 	{
-		try
+		try (BufferedReader br = new BufferedReader(new FileReader(propertyFile)))
 		{
-			BufferedReader br = new BufferedReader(new FileReader(propertyFile));
 			boolean eof = false;
 			String list;
-			try
-			{
 			while (eof == false)
 			{
 				try
@@ -485,21 +482,14 @@ public class TestEngine
 					eof = true;
 				}
 			}
-			}
-			finally
-			{
-				try
-				{
-					br.close();
-				}
-				catch (IOException e)
-				{
-				}
-			}
 		}
 		catch (FileNotFoundException e)
 		{
 			Debug.errmsg("Unable to open " + propertyFile);
+		}
+		catch (IOException e)
+		{
+			// a failure to close the file is ignored
 		}
 	}
 

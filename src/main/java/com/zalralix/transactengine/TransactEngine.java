@@ -331,11 +331,9 @@ public class TransactEngine implements ICommerceEngine,
     */
 
     String configFile = prop.get("configFile");
-    try {
-      // Each non-comment line must hold exactly three whitespace-separated tokens: service id,
-      // service type and class name, e.g. "order ORDER com.example.OrderService".
-      BufferedReader br = new BufferedReader(new FileReader(configFile));
-      try {
+    // Each non-comment line must hold exactly three whitespace-separated tokens: service id,
+    // service type and class name, e.g. "order ORDER com.example.OrderService".
+    try (BufferedReader br = new BufferedReader(new FileReader(configFile))) {
 
       // Service failures are recorded in this status rather than thrown, so later lines still
       // load; the status is checked once after the loop.
@@ -386,19 +384,14 @@ public class TransactEngine implements ICommerceEngine,
              31,
              Debug.describeError(status, engres_.getString("INIT_SVC_ERR")));
       }
-      } finally {
-        try {
-          br.close();
-        } catch (IOException e) {
-          // Errors while closing the config file are ignored.
-        }
-      }
     } catch (FileNotFoundException e) {
       // Code 10018 is raised when the file cannot be opened; the message is BAD_CFG_FILE followed
       // by the path.
       throw new CommerceEngineException(10018,
           txres_.getString("BAD_CFG_FILE")
           + configFile);
+    } catch (IOException e) {
+      // Errors while closing the config file are ignored.
     }
   }
 
