@@ -57,11 +57,10 @@ public class WebMap extends HashMap implements Map {
     static public String URLDecode(String encodedString) {
         try {
             // Uses the single-argument decoder, which relies on the platform default encoding. Any
-            // failure, such as malformed "%zz", yields null, and that null becomes the stored key
-            // or value.
+            // failure, such as malformed "%zz", keeps the text as given.
             return URLDecoder.decode(encodedString);
         } catch (Exception err) {
-            return null;
+            return encodedString;
         }
     }
 
