@@ -100,8 +100,15 @@ public class RemoteClient extends Client implements IClient {
 
 	@Override
 	public ftStatusCode getStatusCode() {
-		// Parses mResponse again into the existing status object on each call; it relies on a
-		// previous dispatch or manager call having set mStatusCode.
+		// Parses mResponse again into the existing status object on each call. When the last call
+		// parsed no status, the answer is error -4, as runManager reports a reply without one.
+		if (mStatusCode == null) {
+			ftStatusCode code = new ftStatusCode();
+			code.setError(-4);
+			code.setReason(sNoResponse);
+			code.setResult("false");
+			return code;
+		}
 		mStatusCode.setFromData(mResponse);
 		return mStatusCode;
 	}

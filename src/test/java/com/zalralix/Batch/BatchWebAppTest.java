@@ -268,6 +268,7 @@ public class BatchWebAppTest {
         assertNull(c.getResponse());
         assertFalse(c.dispatch1(WaitSeed.class.getName(), "down1", null, null, null));
         assertNull(c.getResponse());
+        assertEquals(-4, c.getStatusCode().getErrorID());
         assertFalse(c.getStatus("down1", null, false));
         assertNull(c.getList());
     }
