@@ -10,6 +10,7 @@ import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Util.FormPoster;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 
@@ -112,8 +113,7 @@ public class ContentServerTransport extends AbstractTransport
                     System.out.println(req.toString());
                 }
 
-                // getBytes uses the platform default charset.
-                this.fp_.setBodyData(req.toString().getBytes());
+                this.fp_.setBodyData(req.toString().getBytes(StandardCharsets.UTF_8));
             }
 
             // Send out the request and process the response.

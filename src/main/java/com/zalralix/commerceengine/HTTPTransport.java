@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 
 /**
@@ -99,7 +100,7 @@ public class HTTPTransport extends AbstractTransport implements ITransport {
             System.out.println("\nREQUEST:\n"+ req.toString());
         }
 
-        outs.write(req.toString().getBytes());
+        outs.write(req.toString().getBytes(StandardCharsets.UTF_8));
 
     Debug.msg("[doRequest]  Getting input stream of socket.");
 

@@ -14,6 +14,7 @@ import com.zalralix.commerceengine.IXmlDocument;
 import com.zalralix.commerceengine.Util;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -225,7 +226,7 @@ abstract class AbstractService implements
     postData.append(RAPI_MIME_BOUNDARY + "\r\n");
     StringBuffer headers = new StringBuffer("Content-Type: text/plain\r\n");
     headers.append("Content-Length: ");
-    headers.append(new StringBuffer(String.valueOf(postData.length())).append("\r\n").toString());
+    headers.append(new StringBuffer(String.valueOf(postData.toString().getBytes(StandardCharsets.UTF_8).length)).append("\r\n").toString());
 
     ByteArrayOutputStream res = new ByteArrayOutputStream();
     

@@ -55,6 +55,7 @@ import com.zalralix.commerceengine.PropertyList;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -2642,12 +2643,12 @@ class OrderService extends AbstractService implements IOrderService
 
     try
       {
-        // Content-Length is the character count of the request string; for example a 12-character
-        // body gives Content-Length: 12.
+        // Content-Length is the byte count of the request in UTF-8, as the transport sends it; for
+        // example three characters, one of them accented, give Content-Length: 4.
         StringBuffer headers = new StringBuffer("Content-Type: text/plain\r\n");
         headers.append("Content-Length: ");
         headers.append(new StringBuffer(String.valueOf(requestData.toString().
-	          length())).append("\r\n").toString());
+	          getBytes(StandardCharsets.UTF_8).length)).append("\r\n").toString());
 
 	// Get the Order script URL
         OSL_TxSvc txSvc = new OSL_TxSvc();
@@ -2661,9 +2662,8 @@ class OrderService extends AbstractService implements IOrderService
 
 	try
 	  {
-            // Encodes the request as UTF8 bytes and rebuilds a String from them with the platform
-            // default charset before it is sent.
-            String utf = new String(requestData.toString().getBytes("UTF8"));
+            // The request goes through UTF8 bytes and back; the transport sends it as UTF-8.
+            String utf = new String(requestData.toString().getBytes("UTF8"), "UTF8");
 	    transport_.doRequest(serverName_, serverPort_, 
 	                         script.getValue(), headers.toString(), utf,
 	                         responseData);

@@ -589,9 +589,9 @@ class UserService extends AbstractService
       try {
         String utf = null;
         if (body != null) {
-          // The body is re-encoded through UTF8 bytes before sending. If the platform lacked UTF8,
-          // the error is reported as code 37.
-          utf = new String(body.toString().getBytes("UTF8"));
+          // The body goes through UTF8 bytes and back; the transport sends it as UTF-8. If the
+          // platform lacked UTF8, the error is reported as code 37.
+          utf = new String(body.toString().getBytes("UTF8"), "UTF8");
         }
         this.transport_.doRequest(this.serverName_, this.serverPort_, uri.toString(), 
           headers.toString(), utf, res);

@@ -210,6 +210,7 @@ public class TransactEngineTest {
         assertEquals(0, us.getAvailablePaymentBrands(brands).getInt("statusCode"));
         IUser u = buyer("bob");
         u.set("userID", ":36");
+        u.getPropertyList("address").set("city", "Z\u00fcrich-Gen\u00e8ve-Besan\u00e7on");
         IPaymentInfo pay = factory_.newPaymentInfo();
         pay.set("name", "My Visa");
         pay.set("brandID", brands.get("Visa"));
@@ -221,7 +222,7 @@ public class TransactEngineTest {
         assertEquals(0, us.getPaymentAccounts(u).getInt("statusCode"));
         IPropertyList listed = u.getPropertyList("paymentAccounts").getPropertyList(accountID);
         assertEquals("5040", listed.get("ccn"));
-        assertEquals("Sampleton", listed.get("billToAddress.city"));
+        assertEquals("Z\u00fcrich-Gen\u00e8ve-Besan\u00e7on", listed.get("billToAddress.city"));
 
         assertEquals(0, us.deletePaymentAccount(u, accountID).getInt("statusCode"));
         u.setPropertyList("paymentAccounts", new PropertyList());
@@ -276,6 +277,7 @@ public class TransactEngineTest {
         assertEquals("digital", back.get("Type"));
 
         IOrder o = order("dave", 2);
+        o.getPropertyList("billToAddress").set("name1", "Zo\u00eb Bj\u00f8rnstad-Ib\u00e1\u00f1ez");
         assertNotEquals(0, os.checkOrder(o).getInt("statusCode"));
         pay(o);
         assertEquals(0, os.checkOrder(o).getInt("statusCode"));
