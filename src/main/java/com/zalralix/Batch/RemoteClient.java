@@ -102,13 +102,8 @@ public class RemoteClient extends Client implements IClient {
 	public ftStatusCode getStatusCode() {
 		// Parses mResponse again into the existing status object on each call. When the last call
 		// parsed no status, the answer is error -4, as runManager reports a reply without one.
-		if (mStatusCode == null) {
-			ftStatusCode code = new ftStatusCode();
-			code.setError(-4);
-			code.setReason(sNoResponse);
-			code.setResult("false");
-			return code;
-		}
+		if (mStatusCode == null)
+			return noStatusCode();
 		mStatusCode.setFromData(mResponse);
 		return mStatusCode;
 	}
@@ -606,14 +601,19 @@ public class RemoteClient extends Client implements IClient {
             }
             else {
                 log.error("Error response from posting. Url: " + theURL + " Error:" + mResponse);
-                mStatusCode = new ftStatusCode();
-                mStatusCode.setReason(fp.getLastErrorStr());
-                mStatusCode.setError(-4);
-                mStatusCode.setReason(sNoResponse);
-                mStatusCode.setResult("false");
+                mStatusCode = noStatusCode();
             }
         }
         return bRes;
+    }
+
+    /** The status of a reply that holds none: error -4, reason sNoResponse, result false. */
+    private static ftStatusCode noStatusCode() {
+        ftStatusCode code = new ftStatusCode();
+        code.setError(-4);
+        code.setReason(sNoResponse);
+        code.setResult("false");
+        return code;
     }
 
     private FormPoster getFP() {
