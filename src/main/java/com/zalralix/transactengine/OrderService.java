@@ -54,7 +54,6 @@ import com.zalralix.commerceengine.IUser;
 import com.zalralix.commerceengine.PropertyList;
 
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -2660,27 +2659,14 @@ class OrderService extends AbstractService implements IOrderService
         txSvc.OSL_GetTransactServicesAttribute(service, error, 
 	  OSL_TransactServicesAttribute.OSL_TSA_OrderEntryScript, script);
 
-	try
-	  {
-            // The request goes through UTF8 bytes and back; the transport sends it as UTF-8.
-            String utf = new String(requestData.toString().getBytes("UTF8"), "UTF8");
-	    transport_.doRequest(serverName_, serverPort_, 
-	                         script.getValue(), headers.toString(), utf,
-	                         responseData);
-	  }
-	catch (UnsupportedEncodingException e)
-	  {
-	    // An unsupported UTF8 charset becomes code 37 with the charset name appended to the
-	    // message.
-	    Debug.msg("Unsupported codeset, UTF8");
-            throw new CommerceEngineException(37,
-		          new StringBuffer(String.valueOf(engres_.getString("ENG19"))).append("UTF8").toString());
-	  }
-
+        // The transport sends the request as UTF-8.
+        transport_.doRequest(serverName_, serverPort_, 
+                             script.getValue(), headers.toString(), requestData.toString(),
+                             responseData);
       }
     catch (CommerceEngineException e)
       {
-	// Transport and encoding failures are logged and rethrown unchanged.
+	// Transport failures are logged and rethrown unchanged.
 	Debug.msg(new StringBuffer("Unable to transmit order using engine stack: ").append(e.getMessage()).toString());
 	throw e;
       }

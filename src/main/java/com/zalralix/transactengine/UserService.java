@@ -36,7 +36,6 @@ import com.zalralix.commerceengine.IXmlDocument;
 import com.zalralix.commerceengine.PropertyList;
 
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -586,20 +585,9 @@ class UserService extends AbstractService
       uri.append("?");
       uri.append(queryString.toString());
       ByteArrayOutputStream res = new ByteArrayOutputStream();
-      try {
-        String utf = null;
-        if (body != null) {
-          // The body goes through UTF8 bytes and back; the transport sends it as UTF-8. If the
-          // platform lacked UTF8, the error is reported as code 37.
-          utf = new String(body.toString().getBytes("UTF8"), "UTF8");
-        }
-        this.transport_.doRequest(this.serverName_, this.serverPort_, uri.toString(), 
-          headers.toString(), utf, res);
-      }
-      catch (UnsupportedEncodingException e) {
-        Debug.msg("Unsupported codeset, UTF8");
-        throw new CommerceEngineException(37, this.engres_.getString("ENG19") + "UTF8");
-      }
+      // The transport sends the body as UTF-8.
+      this.transport_.doRequest(this.serverName_, this.serverPort_, uri.toString(), 
+        headers.toString(), (body == null) ? null : body.toString(), res);
       // The reply body is pulled out of the buffered output. A null result is treated as a failed
       // request and thrown as code 5.
       response = this.transport_.getEntity(res);
